@@ -1,0 +1,30 @@
+package com.calvibex.schedule.data.repository
+
+import com.calvibex.schedule.data.source.LocalJsonStore
+import com.calvibex.schedule.data.source.StoreKeys
+import com.calvibex.schedule.util.MMKVStore
+import com.calvibex.schedule.util.UserPrefs
+
+object LocalDataCleaner {
+
+    fun clearAll(clearDisk: Boolean = true) {
+        BabyRepository.clear()
+        RecordRepository.clear()
+        SpecialRepository.clear()
+        MilestoneRepository.clear()
+        AlbumRepository.clear()
+        if (clearDisk) {
+            // Only the current userId's disk scope is wiped.
+            LocalJsonStore.clearUserScope(UserPrefs.userId)
+        }
+    }
+
+    fun userCachePrefix(): String = StoreKeys.userPrefix(UserPrefs.userId)
+
+    fun clearAllBusinessData() {
+        // Memory is cleared, but per-user disk data stays. Only MMKV keys starting with "bs_" are
+        // removed.
+        clearAll(clearDisk = false)
+        MMKVStore.removeByPrefix("bs_")
+    }
+}
