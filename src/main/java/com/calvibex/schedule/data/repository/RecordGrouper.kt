@@ -9,7 +9,7 @@ import com.calvibex.schedule.util.DateUtils
 object RecordGrouper {
 
     fun filterByCategory(source: List<BabyRecord>, category: RecordCategory): List<BabyRecord> {
-        if (category.isAll()) return source
+        if (category.isAll) return source
         // FAVORITE is matched on the favorite flag, not on the record's own category, so a
         // favorite shows up whatever its category.
         return if (category == RecordCategory.FAVORITE) {
@@ -84,7 +84,7 @@ object RecordGrouper {
             records.forEach { record ->
                 items += RecordListItem.RecordRow(
                     record = record,
-                    dayKey = "",
+                    typeLabel = "",
                 )
             }
         }
