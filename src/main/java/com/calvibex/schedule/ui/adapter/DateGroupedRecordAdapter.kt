@@ -17,6 +17,7 @@ import com.calvibex.schedule.data.model.BabyRecord
 import com.calvibex.schedule.data.model.RecordListItem
 import com.calvibex.schedule.data.model.RecordType
 import com.calvibex.schedule.util.DateUtils
+import com.calvibex.schedule.util.SleepRecordTimes
 
 /**
  * 按日期分组展示记录的 RecyclerView Adapter。
@@ -162,7 +163,7 @@ class DateGroupedRecordAdapter(
                 "奶量 ${amount.toInt()}ml"
             }
             RecordType.SLEEP -> {
-                val duration = record.metric("duration") ?: return ""
+                val duration = SleepRecordTimes.durationMinutes(record) ?: return ""
                 "睡眠 ${(duration / 60).toInt()} 小时"
             }
             RecordType.GROWTH -> {
