@@ -1,6 +1,16 @@
 package com.calvibex.schedule
 
+import com.calvibex.schedule.data.remote.ChildRemoteDataSource
+import com.calvibex.schedule.data.repository.LocalDataCleaner
+import com.calvibex.schedule.data.repository.SyncCoordinator
+import com.calvibex.schedule.net.api.LoginPayload
+import com.calvibex.schedule.net.api.SmsCodePayload
+import com.calvibex.schedule.net.api.requireData
+import com.calvibex.schedule.net.http.NetworkManager
+import com.calvibex.schedule.util.UserPrefs
+import com.calvibex.stubserver.BackendStubServer
 import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 
 /** Makes a lazily loaded repository object read its stored values again, as after a restart. */
 fun reload(repository: Any) {
@@ -10,3 +20,20 @@ fun reload(repository: Any) {
 /** Local time in ms for the given date and time. */
 fun at(year: Int, month: Int, day: Int, hour: Int = 0, minute: Int = 0): Long =
     Calendar.getInstance().apply { clear(); set(year, month - 1, day, hour, minute) }.timeInMillis
+
+/** Starts the backend stand-in on a free port, points the app at it and logs [phone] in. */
+fun loginOnStub(phone: String = "13800000001", server: BackendStubServer = BackendStubServer().start()): BackendStubServer =
+    runBlocking {
+        NetworkManager.baseUrl = server.baseUrl
+        val api = ChildRemoteDataSource.api
+        requireData(api.sendSmsCode(SmsCodePayload(phone)))
+        val login = requireData(api.login(LoginPayload(phone, server.smsCodeFor(phone)!!)))
+        UserPrefs.saveSession(login.token, login.user.id, login.user.phone)
+        server
+    }
+
+/** Forgets everything kept in memory, as a new process would. */
+fun resetMemory() {
+    LocalDataCleaner.clearAll(clearDisk = false)
+    SyncCoordinator.resetState()
+}
