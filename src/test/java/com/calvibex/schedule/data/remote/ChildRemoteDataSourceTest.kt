@@ -1,6 +1,7 @@
 package com.calvibex.schedule.data.remote
 
 import android.net.Uri
+import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.net.api.AlbumPayload
 import com.calvibex.schedule.net.api.ApiResponse
 import com.calvibex.schedule.net.api.AuthRequiredException
@@ -12,7 +13,6 @@ import com.calvibex.schedule.net.api.RecordPayload
 import com.calvibex.schedule.net.api.SmsCodePayload
 import com.calvibex.schedule.net.api.SpecialRecordPayload
 import com.calvibex.schedule.net.api.requireData
-import com.calvibex.schedule.net.http.NetworkManager
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.stubserver.BackendStubServer
 import java.io.File
@@ -37,13 +37,8 @@ class ChildRemoteDataSourceTest {
     private val ds = ChildRemoteDataSource
 
     @Before
-    fun setUp() = runBlocking {
-        server = BackendStubServer().start()
-        NetworkManager.baseUrl = server.baseUrl
-        requireData(ds.api.sendSmsCode(SmsCodePayload(PHONE)))
-        val login = requireData(ds.api.login(LoginPayload(PHONE, server.smsCodeFor(PHONE)!!)))
-        assertTrue(login.token.isNotBlank())
-        UserPrefs.saveSession(login.token, login.user.id, login.user.phone)
+    fun setUp() {
+        server = loginOnStub(PHONE)
     }
 
     @After
