@@ -115,19 +115,11 @@ class BabyProfileActivity : AuthActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        with(SystemBars) { enableEdgeToEdge() }
+        SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_baby_profile)
 
-        with(SystemBars) {
-            findViewById<View>(R.id.top_bar).applySystemBarInsets(
-                applyTop = true,
-                adjustHeight = true,
-            )
-            findViewById<View>(R.id.bottom_bar).applySystemBarInsets(
-                applyBottom = true,
-                adjustHeight = true,
-            )
-        }
+        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), top = true, adjustHeight = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.bottom_bar), bottom = true, adjustHeight = true)
 
         // A missing extra, or the empty default from createIntent, means create mode.
         editingBabyId = intent.getStringExtra(EXTRA_BABY_ID) ?: ""
@@ -202,7 +194,7 @@ class BabyProfileActivity : AuthActivity() {
     }
 
     private fun bindFieldValues() {
-        nicknameField.fieldLabel = getString(R.string.baby_profile_field_nickname)
+        nicknameField.setFieldLabel(getString(R.string.baby_profile_field_nickname))
         nicknameField.setFieldValue(editingProfile?.nickname)
 
         genderSegment.setup(
@@ -215,25 +207,25 @@ class BabyProfileActivity : AuthActivity() {
         // The index follows the segment order above: 0 unknown, 1 boy, 2 girl.
         genderIndex = editingProfile?.gender ?: 0
         genderSegment.selectSegment(genderIndex)
-        genderSegment.setOnSegmentSelected { index ->
+        genderSegment.onSegmentSelected = { index ->
             genderIndex = index
             formDirty = true
         }
 
-        birthField.fieldLabel = getString(R.string.baby_profile_field_birth)
-        birthField.isReadOnly = true
+        birthField.setFieldLabel(getString(R.string.baby_profile_field_birth))
+        birthField.setReadOnly(true)
         // A new profile's birth date starts one year before now.
         birthTimeMs = editingProfile?.birthTimeMs ?: defaultBirthTime()
         birthField.setFieldValue(DateUtils.dateText(birthTimeMs))
         birthField.setOnReadOnlyClick { showBirthPicker() }
         refreshBirthInfo()
 
-        heightField.fieldLabel = getString(R.string.baby_profile_field_height)
+        heightField.setFieldLabel(getString(R.string.baby_profile_field_height))
         heightField.editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         // A value of zero or less means no measurement was recorded, so the field is left empty.
         editingProfile?.birthHeight?.takeIf { it > 0f }?.let { heightField.setFieldValue(formatNumber(it)) }
 
-        weightField.fieldLabel = getString(R.string.baby_profile_field_weight)
+        weightField.setFieldLabel(getString(R.string.baby_profile_field_weight))
         weightField.editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         editingProfile?.birthWeight?.takeIf { it > 0f }?.let { weightField.setFieldValue(formatNumber(it)) }
 

@@ -85,8 +85,8 @@ class MilestoneLibraryActivity : AuthActivity() {
         setContentView(R.layout.activity_milestone_library)
         SystemBars.applySystemBarInsets(
             findViewById(R.id.top_bar),
-            applyBottom = false,
-            applyHorizontal = true,
+            top = true,
+            horizontal = true,
         )
 
         contentContainer = findViewById(R.id.ll_content)
@@ -102,7 +102,7 @@ class MilestoneLibraryActivity : AuthActivity() {
             )
         )
         segment.selectSegment(TAB_PRESET)
-        segment.setOnSegmentSelected { position ->
+        segment.onSegmentSelected = { position ->
             tabIndex = position
             render()
         }
@@ -292,11 +292,11 @@ class MilestoneLibraryActivity : AuthActivity() {
             .inflate(R.layout.dialog_edit_milestone, null, false)
         val titleField = dialogContent.findViewById<FieldInputView>(R.id.field_title).apply {
             setFieldLabel(getString(R.string.milestone_lib_field_title))
-            fieldValue = milestone.title
+            setFieldValue(milestone.title)
         }
         val dateField = dialogContent.findViewById<FieldInputView>(R.id.field_date).apply {
             setFieldLabel(getString(R.string.milestone_lib_field_date))
-            isReadOnly = true
+            setReadOnly(true)
         }
 
         // Shared by the picker callback and the save button, so saving without picking keeps the
@@ -340,7 +340,7 @@ class MilestoneLibraryActivity : AuthActivity() {
     }
 
     private fun refreshDateField(field: FieldInputView, timestamp: Long) {
-        field.fieldValue = DateUtils.dateText(timestamp)
+        field.setFieldValue(DateUtils.dateText(timestamp))
     }
 
     private fun saveEdit(milestone: Milestone, newTitle: String, newTimestamp: Long) {

@@ -25,7 +25,7 @@ class OutingListActivity : AuthActivity() {
         super.onCreate(savedInstanceState)
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_simple_list)
-        SystemBars.applySystemBarInsets(findViewById<View>(R.id.top_bar), top = true, bottom = false, left = true)
+        SystemBars.applySystemBarInsets(findViewById<View>(R.id.top_bar), top = true, bottom = false, horizontal = true)
         findViewById<TextView>(R.id.tv_title).setText(R.string.outing_title)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<EditText>(R.id.et_add).hint = getString(R.string.outing_add_hint)

@@ -24,9 +24,9 @@ class TagManagerActivity : AuthActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        with(SystemBars) { enableEdgeToEdge() }
+        SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_simple_list)
-        with(SystemBars) { findViewById<View>(R.id.top_bar).applySystemBarInsets(top = true, horizontal = true) }
+        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), top = true, horizontal = true)
 
         findViewById<TextView>(R.id.tv_title).setText(R.string.tag_manager_title)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }

@@ -47,7 +47,7 @@ class OnboardingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        with(SystemBars) { enableEdgeToEdge() }
+        SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_onboarding)
 
         pager = findViewById(R.id.pager_onboarding)
@@ -55,7 +55,7 @@ class OnboardingActivity : AppCompatActivity() {
         tvSkip = findViewById(R.id.tv_onboard_skip)
         tvNext = findViewById(R.id.tv_onboard_next)
         val root = findViewById<View>(R.id.onboarding_root)
-        with(SystemBars) { root.applySystemBarInsets(true, true, true) }
+        SystemBars.applySystemBarInsets(root, true, true, true)
 
         pager.adapter = OnboardingPagerAdapter(pages)
         buildDots(pages.size)

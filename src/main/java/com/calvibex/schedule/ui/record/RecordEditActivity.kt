@@ -115,10 +115,8 @@ class RecordEditActivity : AuthActivity() {
         // system bar insets as padding.
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_record_edit)
-        with(SystemBars) {
-            findViewById<View>(R.id.top_bar).applySystemBarInsets(topPadding = true, usePadding = true)
-            findViewById<View>(R.id.bottom_bar).applySystemBarInsets(bottomPadding = true, usePadding = true)
-        }
+        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), top = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.bottom_bar), bottom = true)
 
         // A missing extra falls back to DIARY. A name that matches no RecordType makes valueOf
         // throw.

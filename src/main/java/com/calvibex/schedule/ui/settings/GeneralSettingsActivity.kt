@@ -25,7 +25,7 @@ class GeneralSettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_general_settings)
         // Only the top bar takes the top and side insets. The bottom inset is left unapplied here.
         SystemBars.applySystemBarInsets(
-            findViewById(R.id.top_bar), applyTop = true, applyBottom = false, applyHorizontal = true,
+            findViewById(R.id.top_bar), top = true, bottom = false, horizontal = true,
         )
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
 
@@ -60,9 +60,9 @@ class GeneralSettingsActivity : AppCompatActivity() {
         // 0..4 throws here.
         row.bindWithIcon(
             iconRes = R.drawable.ic_mine_settings,
-            tintRes = R.color.brand_primary,
+            iconTintRes = R.color.brand_primary,
             title = getString(R.string.general_default_tab),
-            value = getString(
+            desc = getString(
                 R.string.general_default_tab_desc,
                 getString(TAB_LABEL_RES[SettingsRepository.defaultTabIndex()]),
             ),
@@ -89,9 +89,9 @@ class GeneralSettingsActivity : AppCompatActivity() {
             // Value and description share one line, joined as "value · desc".
             bindWithIcon(
                 iconRes = R.drawable.ic_mine_settings,
-                tintRes = R.color.brand_primary,
+                iconTintRes = R.color.brand_primary,
                 title = title,
-                value = "$value · $desc",
+                desc = "$value · $desc",
             )
             hideArrow()
             isClickable = false
@@ -110,9 +110,9 @@ class GeneralSettingsActivity : AppCompatActivity() {
                 // must stay in the same order as TAB_LABEL_RES.
                 defaultTabRow.bindWithIcon(
                     iconRes = R.drawable.ic_mine_settings,
-                    tintRes = R.color.brand_primary,
+                    iconTintRes = R.color.brand_primary,
                     title = getString(R.string.general_default_tab),
-                    value = getString(R.string.general_default_tab_desc, getString(TAB_LABEL_RES[pickIndex])),
+                    desc = getString(R.string.general_default_tab_desc, getString(TAB_LABEL_RES[pickIndex])),
                 )
                 // Dismissing on pick makes a tap an immediate choice. Cancel leaves the saved tab
                 // unchanged.

@@ -48,8 +48,8 @@ class SpecialEditActivity : AuthActivity() {
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_special_edit)
 
-        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), top = true, usePadding = true)
-        SystemBars.applySystemBarInsets(findViewById(R.id.bottom_bar), bottom = true, usePadding = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), top = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.bottom_bar), bottom = true)
 
         // A missing or unrecognised type name falls back to SCORE, so the page always has a type
         // to render.
@@ -165,7 +165,7 @@ class SpecialEditActivity : AuthActivity() {
             existing.copy(
                 timestamp = timestamp,
                 title = title,
-                content = noteField.getFieldValue(),
+                content = noteField.fieldValue,
                 metrics = metrics
             )
         } else {
@@ -173,7 +173,7 @@ class SpecialEditActivity : AuthActivity() {
                 type = type,
                 timestamp = timestamp,
                 title = title,
-                content = noteField.getFieldValue(),
+                content = noteField.fieldValue,
                 metrics = metrics
             )
         }

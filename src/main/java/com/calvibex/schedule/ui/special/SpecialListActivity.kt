@@ -44,11 +44,11 @@ class SpecialListActivity : AuthActivity() {
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_special_list)
 
-        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), isTop = true, horizontalMirror = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.top_bar), top = true, horizontal = true)
         SystemBars.applySystemBarInsets(
             findViewById(R.id.fab_add),
-            isBottom = true,
-            horizontalMirror = true,
+            bottom = true,
+            horizontal = true,
         )
 
         // A missing or unrecognised extra falls back to SCORE. The extra holds the enum name

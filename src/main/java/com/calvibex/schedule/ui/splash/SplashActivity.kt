@@ -65,9 +65,9 @@ class SplashActivity : AppCompatActivity() {
 
         tvSkip = findViewById(R.id.tv_skip)
         SystemBars.applySystemBarInsets(
-            target = tvSkip,
-            applyTop = true,
-            applyHorizontal = true,
+            tvSkip,
+            top = true,
+            horizontal = true,
         )
 
         tvSkip.setOnClickListener {

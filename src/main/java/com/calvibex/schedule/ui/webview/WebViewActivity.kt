@@ -34,8 +34,8 @@ class WebViewActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.progress_bar)
         webView = findViewById(R.id.web_view)
 
-        SystemBars.applySystemBarInsets(toolbar, applyTop = true, applyHorizontal = true)
-        SystemBars.applySystemBarInsets(webView, applyBottom = true, applyHorizontal = true)
+        SystemBars.applySystemBarInsets(toolbar, top = true, horizontal = true)
+        SystemBars.applySystemBarInsets(webView, bottom = true, horizontal = true)
 
         toolbar.setNavigationOnClickListener {
             finish()
