@@ -111,7 +111,7 @@ class GrowthFragment : SyncFragment() {
             setup(GrowthRepository.Period.values().map { getString(it.labelRes) })
             selectSegment(0)
             // An index with no matching Period is ignored instead of throwing.
-            setOnSegmentSelected { i -> viewModel.selectPeriod(GrowthRepository.Period.values().getOrNull(i) ?: return@setOnSegmentSelected) }
+            onSegmentSelected = { i -> GrowthRepository.Period.values().getOrNull(i)?.let { viewModel.selectPeriod(it) } }
         }
         view.findViewById<View>(R.id.btn_toggle_chart).setOnClickListener {
             chartExpanded = !chartExpanded

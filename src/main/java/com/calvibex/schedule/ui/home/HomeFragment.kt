@@ -82,7 +82,7 @@ class HomeFragment : SyncFragment() {
 
     private fun bindDateBar(view: View) {
         dateBar = view.findViewById(R.id.date_bar)
-        dateBar.setOnDateChanged { viewModel.selectDay(it) }
+        dateBar.onDateChanged = { viewModel.selectDay(it) }
     }
 
     private fun bindBabyBar(view: View) {

@@ -198,9 +198,9 @@ class MineFragment : SyncFragment() {
         addRow(toolGroup, com.calvibex.schedule.ui.widget.SettingRowView(requireContext()).apply {
             bindSwitch(
                 title = getString(R.string.mine_notify_weekly),
-                description = getString(R.string.mine_notify_weekly_desc),
-                initialChecked = SettingsRepository.notifyWeekly.value,
-                onChanged = { checked -> viewModel.setNotifyWeekly(checked) },
+                desc = getString(R.string.mine_notify_weekly_desc),
+                checked = SettingsRepository.notifyWeekly.value,
+                onCheckedChange = { checked -> viewModel.setNotifyWeekly(checked) },
             )
         })
         tagRow = iconRow(R.drawable.ic_mine_tag, R.string.mine_tags, R.string.mine_tags_desc)
@@ -461,7 +461,7 @@ class MineFragment : SyncFragment() {
                 iconRes = iconRes,
                 iconTintRes = R.color.brand_primary,
                 title = getString(titleRes),
-                description = when (desc) { is Int -> getString(desc); is CharSequence -> desc; else -> null },
+                desc = when (desc) { is Int -> getString(desc); is CharSequence -> desc; else -> null },
             )
         }
     }

@@ -47,7 +47,7 @@ class RestFragment : SyncFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<SceneDateBarView>(R.id.date_bar).setOnDateChanged { viewModel.selectDay(it) }
+        view.findViewById<SceneDateBarView>(R.id.date_bar).onDateChanged = { viewModel.selectDay(it) }
         view.findViewById<SectionHeaderView>(R.id.header_list).setTitle(getString(R.string.rest_section_today))
         view.findViewById<SectionHeaderView>(R.id.header_chart).setTitle(getString(R.string.rest_chart_title))
 
