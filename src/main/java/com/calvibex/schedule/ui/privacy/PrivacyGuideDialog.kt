@@ -41,8 +41,10 @@ object PrivacyGuideDialog {
 
         val checkBox = view.findViewById<CheckBox>(R.id.cb_agree)
         val agree = view.findViewById<View>(R.id.btn_agree)
-        agree.isEnabled = false
-        checkBox.setOnCheckedChangeListener { _, checked -> agree.isEnabled = checked }
+        // Agree stays dimmed and inert until the box is ticked.
+        val syncAgree = { checked: Boolean -> agree.isEnabled = checked; agree.alpha = if (checked) 1f else 0.4f }
+        syncAgree(false)
+        checkBox.setOnCheckedChangeListener { _, checked -> syncAgree(checked) }
         agree.setOnClickListener {
             if (!checkBox.isChecked) return@setOnClickListener
             dialog.dismiss()

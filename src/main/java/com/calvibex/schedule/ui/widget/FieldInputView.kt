@@ -87,6 +87,8 @@ class FieldInputView @JvmOverloads constructor(
     fun setDropdownOptions(options: List<String>) {
         this.options = options
         setReadOnly(true)
+        // The arrow points down for a dropdown, right for a read-only picker.
+        binding.ivFieldArrow.rotation = 90f
         setFieldValue(options.firstOrNull())
     }
 
