@@ -279,12 +279,12 @@ class GrowthFragment : SyncFragment() {
         val suggestion = suggestions.firstOrNull() ?: return
         val inflater = LayoutInflater.from(requireContext())
         val v = inflater.inflate(R.layout.item_growth_suggestion, suggestionContainer, false)
-        v.findViewById<TextView>(R.id.tv_dimension).text = suggestion.dimension
-        v.findViewById<TextView>(R.id.tv_summary).text = suggestion.summary
+        v.findViewById<TextView>(R.id.tv_dimension).text = suggestion.domain
+        v.findViewById<TextView>(R.id.tv_summary).text = suggestion.text
         val detail = v.findViewById<TextView>(R.id.tv_detail)
         val expand = v.findViewById<TextView>(R.id.tv_expand)
         detail.text = buildString {
-            append(suggestion.method)
+            append(suggestion.doTry)
             // The caution goes on its own line, and only when it is not blank.
             if (suggestion.caution.isNotBlank()) append("\n").append(suggestion.caution)
         }

@@ -36,7 +36,7 @@ class RestFragment : SyncFragment() {
     private lateinit var adapter: DateGroupedRecordAdapter
     private lateinit var sleepChart: BarChart
 
-    override fun getSyncViewModel(): SyncViewModel = viewModel
+    override val syncViewModel: SyncViewModel get() = viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
