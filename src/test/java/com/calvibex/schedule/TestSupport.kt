@@ -9,7 +9,9 @@ import com.calvibex.schedule.net.api.requireData
 import com.calvibex.schedule.net.http.NetworkManager
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.stubserver.BackendStubServer
+import android.os.Looper
 import java.util.Calendar
+import org.robolectric.Shadows
 import kotlinx.coroutines.runBlocking
 
 /** Makes a lazily loaded repository object read its stored values again, as after a restart. */
@@ -36,4 +38,14 @@ fun loginOnStub(phone: String = "13800000001", server: BackendStubServer = Backe
 fun resetMemory() {
     LocalDataCleaner.clearAll(clearDisk = false)
     SyncCoordinator.resetState()
+}
+
+/** Runs the main looper until [done] holds, for work that a click hands to another thread (at most 5 s). */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Shadows.shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
 }
