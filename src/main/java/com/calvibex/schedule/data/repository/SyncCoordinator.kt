@@ -5,8 +5,10 @@ import com.calvibex.schedule.data.remote.callSafely
 import com.calvibex.schedule.data.remote.fetchBootstrap
 import com.calvibex.schedule.net.api.AuthRequiredException
 import com.calvibex.schedule.util.UserPrefs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * 按页面范围从后端同步数据到各仓库。未登录时不发请求；登录后先取一次 bootstrap（用户、宝宝、当前宝宝），
@@ -31,7 +33,12 @@ object SyncCoordinator {
 
     suspend fun refresh(scope: SyncScope): Outcome {
         if (!UserPrefs.isLoggedIn()) return Outcome.NotLoggedIn
-        return locks.getValue(scope).withLock {
+        // 整个同步在 IO 线程上进行，锁的获取与释放都不依赖调用方的线程
+        return withContext(Dispatchers.IO) { refreshLocked(scope) }
+    }
+
+    private suspend fun refreshLocked(scope: SyncScope): Outcome =
+        locks.getValue(scope).withLock {
             val failure = ensureBootstrap() ?: fetch(scope).firstNotNullOfOrNull { it.exceptionOrNull() }
             when {
                 failure == null -> Outcome.Done
@@ -39,7 +46,6 @@ object SyncCoordinator {
                 else -> Outcome.Error(failure.message ?: ChildRemoteDataSource.friendlyMessage(failure))
             }
         }
-    }
 
     /** 每次登录只取一次；失败时返回异常，下次再试 */
     private suspend fun ensureBootstrap(): Throwable? = bootstrapLock.withLock {
