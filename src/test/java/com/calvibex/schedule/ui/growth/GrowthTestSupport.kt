@@ -1,0 +1,49 @@
+package com.calvibex.schedule.ui.growth
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Runs the main looper until [done] holds (server calls land on OkHttp threads), at most 5 s. */
+fun waitFor(what: String = "condition", done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** Builds the activity that [from] started last, which must be a [cls]. */
+fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(cls.name, intent?.component?.className)
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Presses [which] on the latest dialog (an AlertDialog or a DatePickerDialog). */
+fun pressDialog(which: Int = DialogInterface.BUTTON_POSITIVE) {
+    when (val dialog = ShadowDialog.getLatestDialog()) {
+        is AlertDialog -> dialog.getButton(which).performClick()
+        is android.app.AlertDialog -> dialog.getButton(which).performClick()
+        else -> throw AssertionError("no dialog: $dialog")
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Every text shown under [view], depth first. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
