@@ -1,6 +1,8 @@
 package com.calvibex.schedule.ui.growth
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -32,13 +34,19 @@ fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
 }
 
 /** Presses [which] on the latest dialog (an AlertDialog or a DatePickerDialog). */
-fun pressDialog(which: Int = DialogInterface.BUTTON_POSITIVE) {
-    when (val dialog = ShadowDialog.getLatestDialog()) {
+fun pressDialog(which: Int = DialogInterface.BUTTON_POSITIVE, dialog: Dialog = ShadowDialog.getLatestDialog()) {
+    when (dialog) {
         is AlertDialog -> dialog.getButton(which).performClick()
         is android.app.AlertDialog -> dialog.getButton(which).performClick()
         else -> throw AssertionError("no dialog: $dialog")
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Sets the latest date picker to [year]-[month] (1-12)-[day] and confirms it. */
+fun pickDate(year: Int, month: Int, day: Int) {
+    (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(year, month - 1, day)
+    pressDialog()
 }
 
 /** Every text shown under [view], depth first. */
