@@ -121,7 +121,10 @@ class GrowthFragment : SyncFragment() {
                 if (chartExpanded) R.string.growth_chart_collapse else R.string.growth_chart_expand
             )
         }
-        calendarView.setOnDayClick { dayKey -> viewModel.selectDay(dayKey) }
+        // A second tap on the open day closes it.
+        calendarView.setOnDayClick { dayKey ->
+            viewModel.selectDay(if (dayKey == viewModel.state.value.selectedDayKey) "" else dayKey)
+        }
 
         // Collect only while the view is at least STARTED, so the views are not touched after
         // onDestroyView. Collection starts again on each return to STARTED.
