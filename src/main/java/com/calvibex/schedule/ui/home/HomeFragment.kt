@@ -34,6 +34,7 @@ import com.calvibex.schedule.ui.base.SyncViewModel
 import com.calvibex.schedule.ui.growth.ChartStyler
 import com.calvibex.schedule.ui.login.AuthGuard
 import com.calvibex.schedule.ui.record.RecordEditActivity
+import com.calvibex.schedule.ui.widget.RecordTypePickerSheet
 import com.calvibex.schedule.ui.widget.SceneDateBarView
 import com.calvibex.schedule.ui.widget.SectionHeaderView
 import com.calvibex.schedule.util.DateUtils
@@ -75,7 +76,12 @@ class HomeFragment : SyncFragment() {
     }
 
     private fun bindHeaders(view: View) {
-        view.findViewById<SectionHeaderView>(R.id.header_quick).setTitle(getString(R.string.home_section_quick))
+        val quickHeader = view.findViewById<SectionHeaderView>(R.id.header_quick)
+        quickHeader.setTitle(getString(R.string.home_section_quick))
+        // 点快捷记录标题选全部类型（按设置里的常用顺序），选中的类型进编辑页
+        quickHeader.setOnHeaderClickListener {
+            RecordTypePickerSheet.show(childFragmentManager, SettingsRepository.quickOrder.value) { openRecordEditor(it) }
+        }
         view.findViewById<SectionHeaderView>(R.id.header_recent).setTitle(getString(R.string.home_section_recent))
         view.findViewById<SectionHeaderView>(R.id.header_knowledge).setTitle(getString(R.string.care_chart_title))
     }

@@ -180,9 +180,9 @@ class RecordEditActivity : AuthActivity() {
             val chip = Chip(this).apply {
                 text = tag
                 isCheckable = true
-                // Only checking a chip calls toggleTag.
+                // Toggles only when the chip and the form disagree, so render's own checks are no-ops.
                 setOnCheckedChangeListener { _, checked ->
-                    if (checked) viewModel.toggleTag(tag)
+                    if (checked != tag in viewModel.state.value.tags) viewModel.toggleTag(tag)
                 }
             }
             tagGroup.addView(chip)
@@ -233,6 +233,10 @@ class RecordEditActivity : AuthActivity() {
         }
         findViewById<MoodSelectorView>(R.id.mood_selector)
             .setSelectedMood(state.mood)
+        val tagGroup = findViewById<ChipGroup>(R.id.chip_group_tags)
+        for (i in 0 until tagGroup.childCount) {
+            (tagGroup.getChildAt(i) as Chip).let { it.isChecked = it.text.toString() in state.tags }
+        }
 
         // Type-specific numbers and options are restored once, from the first non-null record.
         // Later state emissions must not reset values the user has since changed.
