@@ -185,6 +185,7 @@ public final class R {
         public static int btn_send_code = 2131230852;
         public static int btn_switch_baby = 2131230853;
         public static int btn_toggle_chart = 2131230854;
+        public static int btn_view_toggle = 2131231600;
         public static int btn_write_diary = 2131230855;
         public static int calendar = 2131230858;
         public static int card_age = 2131230861;
@@ -326,6 +327,7 @@ public final class R {
         public static int tv_arc_summary = 2131231372;
         public static int tv_avatar_hint = 2131231373;
         public static int tv_awake = 2131231374;
+        public static int tv_backup_status = 2131231601;
         public static int tv_birth_info = 2131231375;
         public static int tv_chart_empty = 2131231376;
         public static int tv_clear_filter = 2131231377;

@@ -10,6 +10,12 @@ import com.calvibex.schedule.net.http.NetworkManager
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.stubserver.BackendStubServer
 import android.os.Looper
+import android.view.View
+import com.calvibex.schedule.ui.main.MainActivity
+import com.calvibex.schedule.ui.splash.SplashActivity
+import com.calvibex.schedule.util.OnboardingPrefs
+import com.calvibex.schedule.util.PrivacyPrefs
+import org.robolectric.Robolectric
 import java.util.Calendar
 import org.robolectric.Shadows
 import kotlinx.coroutines.runBlocking
@@ -48,4 +54,18 @@ fun waitUntil(done: () -> Boolean) {
         Shadows.shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/**
+ * Starts the app as on a later launch: privacy agreed and onboarding done (by prefs), SplashActivity
+ * started and its countdown skipped; returns the MainActivity it starts, set up and resumed.
+ */
+fun startApp(): MainActivity {
+    PrivacyPrefs.markAgreed()
+    OnboardingPrefs.markCompleted()
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    Shadows.shadowOf(Looper.getMainLooper()).idle()
+    splash.findViewById<View>(R.id.tv_skip).performClick()
+    val intent = checkNotNull(Shadows.shadowOf(splash).nextStartedActivity) { "the splash started nothing" }
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }

@@ -151,7 +151,7 @@ class MineFragment : SyncFragment() {
         babyAdapter = FamilyBabyAdapter(
             onBabyClick = { baby -> requireLogin { viewLifecycleOwner.lifecycleScope.launch { BabyRepository.switchTo(baby.id) } } },
             onAddClick = { openMultiBaby() },
-            onManageClick = { requireLogin { startActivity(BabyProfileActivity.createIntent(requireContext())) } },
+            onBabyLongClick = { requireLogin { startActivity(BabyProfileActivity.createIntent(requireContext())) } },
         )
         view.findViewById<RecyclerView>(R.id.rv_babies).run {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)

@@ -105,8 +105,8 @@ class RecordsFragment : SyncFragment() {
 
   private fun bindList(view: View) {
     adapter = DateGroupedRecordAdapter(
-      onCardClick = { record -> openRecordEditor(record.type, record.id) },
-      onAction = { record, action -> handleRecordAction(record, action) }
+      onRecordClick = { record -> openRecordEditor(record.type, record.id) },
+      onRecordSwipeAction = { record, action -> handleRecordAction(record, action) }
     )
     recyclerView = view.findViewById(R.id.rv_records)
     recyclerView.layoutManager = LinearLayoutManager(requireContext())
