@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import java.util.Calendar
 import org.robolectric.Shadows
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.sync.Mutex
 
 /** Makes a lazily loaded repository object read its stored values again, as after a restart. */
 fun reload(repository: Any) {
@@ -45,18 +44,6 @@ fun loginOnStub(phone: String = "13800000001", server: BackendStubServer = Backe
 fun resetMemory() {
     LocalDataCleaner.clearAll(clearDisk = false)
     SyncCoordinator.resetState()
-    releaseSyncLocks()
-}
-
-/**
- * A sync that an earlier test left in flight never resumes (its main looper was reset), so it would
- * hold SyncCoordinator's locks for good: each scope gets a fresh lock and the bootstrap lock is freed.
- */
-@Suppress("UNCHECKED_CAST")
-private fun releaseSyncLocks() {
-    fun field(name: String) = SyncCoordinator::class.java.getDeclaredField(name).apply { isAccessible = true }.get(SyncCoordinator)
-    (field("locks") as MutableMap<Any, Mutex>).replaceAll { _, _ -> Mutex() }
-    (field("bootstrapLock") as Mutex).let { if (it.isLocked) it.unlock() }
 }
 
 /** Runs the main looper until [done] holds, for work that a click hands to another thread (at most 5 s). */
