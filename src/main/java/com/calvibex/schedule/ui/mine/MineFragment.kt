@@ -27,8 +27,6 @@ import com.calvibex.schedule.data.model.SpecialType
 import com.calvibex.schedule.data.repository.BabyRepository
 import com.calvibex.schedule.data.repository.LocalDataCleaner
 import com.calvibex.schedule.data.repository.SettingsRepository
-import com.calvibex.schedule.data.repository.SpecialRepository
-import com.calvibex.schedule.data.repository.SpecialStats
 import com.calvibex.schedule.data.repository.SyncCoordinator
 import com.calvibex.schedule.ui.adapter.FamilyBabyAdapter
 import com.calvibex.schedule.ui.baby.BabyProfileActivity
@@ -151,7 +149,7 @@ class MineFragment : SyncFragment() {
         babyAdapter = FamilyBabyAdapter(
             onBabyClick = { baby -> requireLogin { viewLifecycleOwner.lifecycleScope.launch { BabyRepository.switchTo(baby.id) } } },
             onAddClick = { openMultiBaby() },
-            onBabyLongClick = { requireLogin { startActivity(BabyProfileActivity.createIntent(requireContext())) } },
+            onBabyLongClick = { baby -> requireLogin { startActivity(BabyProfileActivity.createIntent(requireContext(), baby.id)) } },
         )
         view.findViewById<RecyclerView>(R.id.rv_babies).run {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -260,8 +258,8 @@ class MineFragment : SyncFragment() {
     }
 
     /**
-     * The baby list and ledger balances are read straight from the repositories, not from the
-     * state. They only refresh when the state emits.
+     * The baby list is read straight from the repository, not from the state. It only refreshes
+     * when the state emits.
      */
     private fun render(state: MineViewModel.MineState) {
         daysView.text = state.daysWithBaby.toString()
@@ -276,10 +274,8 @@ class MineFragment : SyncFragment() {
         }
 
         // view can be null once the view is gone, in which case these updates are skipped.
-        view?.findViewById<TextView>(R.id.tv_piggy_balance)?.text =
-            SpecialFormatter.amount(SpecialStats.piggy(SpecialRepository.byType(SpecialType.PIGGY)).balance)
-        view?.findViewById<TextView>(R.id.tv_prepaid_remain)?.text =
-            SpecialFormatter.amount(SpecialStats.prepaid(SpecialRepository.byType(SpecialType.PREPAID)).remaining)
+        view?.findViewById<TextView>(R.id.tv_piggy_balance)?.text = SpecialFormatter.amount(state.piggyBalance)
+        view?.findViewById<TextView>(R.id.tv_prepaid_remain)?.text = SpecialFormatter.amount(state.prepaidRemaining)
 
         tagRow?.bindWithIcon(R.drawable.ic_mine_tag, R.color.brand_primary, getString(R.string.mine_tags), getString(R.string.mine_tag_count, state.tagCount))
         milestoneRow?.bindWithIcon(R.drawable.ic_mine_milestone, R.color.brand_primary, getString(R.string.mine_milestone_lib), getString(R.string.mine_milestone_lib_desc))

@@ -2,10 +2,13 @@ package com.calvibex.schedule.ui.mine
 
 import androidx.lifecycle.viewModelScope
 import com.calvibex.schedule.data.model.BabyProfile
+import com.calvibex.schedule.data.model.SpecialType
 import com.calvibex.schedule.data.repository.AlbumRepository
 import com.calvibex.schedule.data.repository.BabyRepository
 import com.calvibex.schedule.data.repository.RecordRepository
 import com.calvibex.schedule.data.repository.SettingsRepository
+import com.calvibex.schedule.data.repository.SpecialRepository
+import com.calvibex.schedule.data.repository.SpecialStats
 import com.calvibex.schedule.data.repository.SyncCoordinator
 import com.calvibex.schedule.ui.base.SyncViewModel
 import com.calvibex.schedule.util.DateUtils
@@ -25,6 +28,9 @@ class MineViewModel : SyncViewModel() {
         val photoCount: Int = 0,
         val notifyWeekly: Boolean = false,
         val tagCount: Int = 0,
+        /** 存钱罐余额与预付卡剩余，账本同步后随之更新 */
+        val piggyBalance: Float = 0f,
+        val prepaidRemaining: Float = 0f,
     )
 
     private val _state = MutableStateFlow(MineState())
@@ -35,6 +41,7 @@ class MineViewModel : SyncViewModel() {
         viewModelScope.launch { BabyRepository.babies.collect { rebuild() } }
         viewModelScope.launch { AlbumRepository.photos.collect { rebuild() } }
         viewModelScope.launch { SettingsRepository.tags.collect { rebuild() } }
+        viewModelScope.launch { SpecialRepository.records.collect { rebuild() } }
         /**
          * Fills the state at once instead of waiting for a collector's first emission.
          */
@@ -63,6 +70,8 @@ class MineViewModel : SyncViewModel() {
             photoCount = AlbumRepository.photoCount(),
             notifyWeekly = SettingsRepository.notifyWeekly.value,
             tagCount = SettingsRepository.allTags().size,
+            piggyBalance = SpecialStats.piggy(SpecialRepository.byType(SpecialType.PIGGY)).balance,
+            prepaidRemaining = SpecialStats.prepaid(SpecialRepository.byType(SpecialType.PREPAID)).remaining,
         )
     }
 

@@ -16,6 +16,7 @@ import com.calvibex.schedule.data.repository.BabyRepository
 import com.calvibex.schedule.data.repository.SyncCoordinator
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
+import com.calvibex.schedule.waitUntil
 import com.calvibex.schedule.ui.baby.BabyProfileActivity
 import com.calvibex.schedule.ui.baby.MultiBabyActivity
 import com.calvibex.schedule.ui.widget.FieldInputView
@@ -73,9 +74,9 @@ class BabyScreensTest {
         page.findViewById<FieldInputView>(R.id.field_height).editText.setText("50.5")
         page.findViewById<FieldInputView>(R.id.field_weight).editText.setText("3.2")
         val avatarPath = BabyProfileActivity::class.java.getDeclaredField("avatarPath").apply { isAccessible = true }
-        idleUntil { (avatarPath.get(page) as String).startsWith(server.baseUrl) }
+        waitUntil { (avatarPath.get(page) as String).startsWith(server.baseUrl) }
         page.findViewById<TextView>(R.id.btn_save).performClick()
-        idleUntil { page.isFinishing }
+        waitUntil { page.isFinishing }
 
         // What the server keeps, fetched afresh.
         resetMemory()
@@ -89,7 +90,7 @@ class BabyScreensTest {
         assertEquals("小米" to "50.5", nickname.fieldValue to edit.findViewById<FieldInputView>(R.id.field_height).fieldValue)
         nickname.editText.setText("米粒")
         edit.findViewById<TextView>(R.id.btn_save).performClick()
-        idleUntil { edit.isFinishing }
+        waitUntil { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         resetMemory()
         runBlocking { SyncCoordinator.refresh(SyncCoordinator.SyncScope.BABY) }
@@ -110,13 +111,13 @@ class BabyScreensTest {
         assertTrue(marked("大宝") && !marked("二宝"))
 
         row("二宝")!!.performClick()
-        idleUntil { BabyRepository.current()?.nickname == "二宝" }
+        waitUntil { BabyRepository.current()?.nickname == "二宝" }
         assertTrue(marked("二宝") && !marked("大宝"))
         assertEquals(page.getString(R.string.multi_baby_switched, "二宝"), ShadowToast.getTextOfLatestToast())
 
         row("大宝")!!.findViewById<View>(R.id.btn_delete).performClick()
         confirmLatestDialog()
-        idleUntil { row("大宝") == null }
+        waitUntil { row("大宝") == null }
         assertEquals(listOf("二宝"), BabyRepository.all().map { it.nickname })
         row("二宝")!!.findViewById<View>(R.id.btn_delete).performClick()
         assertEquals(page.getString(R.string.multi_baby_keep_one), ShadowToast.getTextOfLatestToast())

@@ -1,24 +1,39 @@
 package com.calvibex.schedule.ui.mine
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.calvibex.schedule.R
+import com.calvibex.schedule.startApp
 import com.calvibex.schedule.ui.widget.SettingRowView
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Runs the main looper until [done] holds (at most 5 s): server calls land from OkHttp threads. */
-fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(10)
-    }
+/** Starts the app and opens the Mine tab. */
+fun openMine(): MineFragment {
+    val main = startApp()
+    main.findViewById<View>(R.id.tab_mine).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return main.supportFragmentManager.findFragmentByTag("tag_mine") as MineFragment
+}
+
+/** Builds the activity of class [T] that [from] has just started, set up and resumed. */
+inline fun <reified T : Activity> started(from: Activity): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(T::class.java.name, intent.component?.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** Taps the Mine row titled [title] and builds the activity of class [T] it starts. */
+inline fun <reified T : Activity> MineFragment.open(title: Int): T {
+    requireView().rowTitled(getString(title)).performClick()
+    return started(requireActivity())
 }
 
 /** Presses the positive button of the dialog shown last. */
