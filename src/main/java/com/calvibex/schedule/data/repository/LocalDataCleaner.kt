@@ -8,15 +8,17 @@ import com.calvibex.schedule.util.UserPrefs
 object LocalDataCleaner {
 
     fun clearAll(clearDisk: Boolean = true) {
+        // The disk goes first: a collector of a cleared flow may read the repository again at once,
+        // and must not load the old user's data back.
+        if (clearDisk) {
+            // Only the current userId's disk scope is wiped.
+            LocalJsonStore.clearUserScope(UserPrefs.userId)
+        }
         BabyRepository.clear()
         RecordRepository.clear()
         SpecialRepository.clear()
         MilestoneRepository.clear()
         AlbumRepository.clear()
-        if (clearDisk) {
-            // Only the current userId's disk scope is wiped.
-            LocalJsonStore.clearUserScope(UserPrefs.userId)
-        }
     }
 
     fun userCachePrefix(): String = StoreKeys.userPrefix(UserPrefs.userId)

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
+import androidx.appcompat.app.AlertDialog
 import com.calvibex.schedule.R
 import com.calvibex.schedule.at
 import com.calvibex.schedule.data.model.BabyProfile
@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -52,8 +51,8 @@ class BabyScreensTest {
 
     @Test
     fun profileAddsBabyWithAvatarAndEditsIt() {
-        val context = RuntimeEnvironment.getApplication()
-        val page = Robolectric.buildActivity(BabyProfileActivity::class.java, BabyProfileActivity.createIntent(context)).setup().get()
+        // No baby yet: the profile row adds one.
+        val page = openMine().open<BabyProfileActivity>(R.string.mine_baby_profile)
         assertEquals(page.getString(R.string.baby_profile_add_title), page.findViewById<TextView>(R.id.tv_title).text)
         page.findViewById<TextView>(R.id.btn_save).performClick()
         assertEquals(page.getString(R.string.baby_profile_error_nickname), ShadowToast.getTextOfLatestToast())
@@ -85,7 +84,8 @@ class BabyScreensTest {
         assertEquals(listOf("小米", 2, 50.5f, 3.2f), listOf(baby.nickname, baby.gender, baby.birthHeight, baby.birthWeight))
         assertTrue(baby.avatarPath.startsWith(server.baseUrl + "files/"))
 
-        val edit = Robolectric.buildActivity(BabyProfileActivity::class.java, BabyProfileActivity.createIntent(context, baby.id)).setup().get()
+        val edit = openMine().open<BabyProfileActivity>(R.string.mine_baby_profile)
+        assertEquals(edit.getString(R.string.baby_profile_title), edit.findViewById<TextView>(R.id.tv_title).text)
         val nickname = edit.findViewById<FieldInputView>(R.id.field_nickname)
         assertEquals("小米" to "50.5", nickname.fieldValue to edit.findViewById<FieldInputView>(R.id.field_height).fieldValue)
         nickname.editText.setText("米粒")
@@ -103,7 +103,12 @@ class BabyScreensTest {
             BabyRepository.add(BabyProfile(nickname = "大宝", birthTimeMs = at(2022, 3, 1)))
             BabyRepository.add(BabyProfile(nickname = "二宝", birthTimeMs = at(2024, 6, 1)))
         }
-        val page = Robolectric.buildActivity(MultiBabyActivity::class.java).setup().get()
+        val mine = openMine()
+        mine.requireView().rowTitled(mine.getString(R.string.mine_multi_baby)).performClick()
+        // More than one baby: the switch dialog first, its manage button opens the page.
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = started<MultiBabyActivity>(mine.requireActivity())
         val list = page.findViewById<LinearLayout>(R.id.ll_baby_list)
         fun row(name: String) = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.tv_nickname)?.text == name }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -195,9 +194,7 @@ class MineTabTest {
         assertEquals(mine.getString(R.string.mine_cache_cleared), ShadowToast.getTextOfLatestToast())
 
         // The weekly-report switch is kept for the next start.
-        fun weekly() = mine.requireView().rowTitled(mine.getString(R.string.mine_notify_weekly)).let { row ->
-            (row as ViewGroup).getChildAt(row.childCount - 1) as CompoundButton
-        }
+        fun weekly() = mine.requireView().rowTitled(mine.getString(R.string.mine_notify_weekly)).viewsOf<CompoundButton>().single()
         assertFalse(weekly().isChecked)
         weekly().performClick()
         reload(SettingsRepository)

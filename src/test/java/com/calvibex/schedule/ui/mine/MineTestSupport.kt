@@ -42,12 +42,14 @@ fun confirmLatestDialog() {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** This view and the views under it that are of type [T]. */
+inline fun <reified T : View> View.viewsOf(): List<T> = allViews().filterIsInstance<T>()
+
+fun View.allViews(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
+
 /** The TextViews under this view whose text is exactly [text]. */
-fun View.textViews(text: String): List<TextView> = when {
-    this is TextView -> if (this.text.toString() == text) listOf(this) else emptyList()
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).textViews(text) }
-    else -> emptyList()
-}
+fun View.textViews(text: String): List<TextView> = viewsOf<TextView>().filter { it.text.toString() == text }
 
 /** The setting row (or other clickable row) that shows the title [title]. */
 fun View.rowTitled(title: String): View {
