@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.calvibex.schedule.startApp
+import com.calvibex.schedule.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -54,4 +56,25 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Clicks the nearest clickable view around the text [text] under [root]. */
+fun clickText(root: View, text: String) {
+    fun find(v: View): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
+    }
+    var v: View = find(root) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+}
+
+/** Starts the app and opens the tab [tabId]; returns its fragment's view. */
+fun openTab(tabId: Int): Pair<MainActivity, View> {
+    val main = startApp()
+    main.findViewById<View>(tabId).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val fragment = main.supportFragmentManager.fragments.single { it.isVisible }
+    return main to fragment.requireView()
 }

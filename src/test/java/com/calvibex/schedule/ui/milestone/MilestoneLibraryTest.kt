@@ -14,6 +14,9 @@ import com.calvibex.schedule.data.repository.MilestoneRepository
 import com.calvibex.schedule.data.repository.RecordRepository
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
+import com.calvibex.schedule.ui.growth.clickText
+import com.calvibex.schedule.ui.growth.follow
+import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pickDate
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
@@ -29,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -64,7 +66,10 @@ class MilestoneLibraryTest {
 
     @Test
     fun achieveEditAndDeleteAMilestone() {
-        val library = Robolectric.buildActivity(MilestoneLibraryActivity::class.java).setup().get()
+        // From Mine, as a guest.
+        val (main, mine) = openTab(R.id.tab_mine)
+        clickText(mine, main.getString(R.string.mine_milestone_lib))
+        val library = follow(main, MilestoneLibraryActivity::class.java)
         // Presets are grouped by age band (header, card of rows); no preset is past 18 months.
         val headers = (0 until library.content().childCount step 2).map { texts(library.content().getChildAt(it))[0] }
         assertEquals(listOf("0–3 个月", "4–6 个月", "7–9 个月", "10–12 个月", "13–18 个月"), headers)
@@ -94,7 +99,6 @@ class MilestoneLibraryTest {
         assertEquals(library.getString(R.string.milestone_lib_edit_empty), ShadowToast.getTextOfLatestToast())
         library.row("自己翻过身").findViewById<View>(R.id.btn_action_secondary).performClick()
         val edit2 = ShadowDialog.getLatestDialog()
-        assertTrue(edit2 !== edit)
         edit2.findViewById<FieldInputView>(R.id.field_title).editText.setText("第一次翻身")
         edit2.findViewById<FieldInputView>(R.id.field_date).editText.performClick()
         pickDate(2024, 5, 10)

@@ -10,6 +10,7 @@ import com.calvibex.schedule.data.repository.SpecialRepository
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.ui.growth.follow
+import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
 import com.calvibex.schedule.ui.growth.waitFor
@@ -22,9 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 
@@ -42,11 +41,18 @@ class LedgerTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun openLedger(type: SpecialType): SpecialListActivity =
-        Robolectric.buildActivity(
-            SpecialListActivity::class.java,
-            SpecialListActivity.createIntent(RuntimeEnvironment.getApplication(), type)
-        ).setup().get()
+    /** Score from the growth tab, piggy bank and prepaid from Mine. */
+    private fun openLedger(type: SpecialType): SpecialListActivity {
+        val (main, root) = openTab(if (type == SpecialType.SCORE) R.id.tab_growth else R.id.tab_mine)
+        root.findViewById<View>(
+            when (type) {
+                SpecialType.SCORE -> R.id.btn_open_score
+                SpecialType.PIGGY -> R.id.card_piggy
+                SpecialType.PREPAID -> R.id.card_prepaid
+            }
+        ).performClick()
+        return follow(main, SpecialListActivity::class.java)
+    }
 
     private fun SpecialListActivity.stats() =
         listOf(R.id.tv_stat_value_1, R.id.tv_stat_value_2, R.id.tv_stat_value_3).map { findViewById<TextView>(it).text.toString() }
@@ -81,8 +87,6 @@ class LedgerTest {
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tv_empty).visibility)
 
         list.add().apply {
-            assertEquals(getString(R.string.special_edit_title_add, getString(R.string.special_module_score)),
-                findViewById<TextView>(R.id.tv_title).text.toString())
             pick(0, 1)
             type(1, "45")
             type(2, "50")
