@@ -1,5 +1,7 @@
 package com.calvibex.schedule.ui.rest
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import com.calvibex.schedule.ui.record.openTab
 import com.calvibex.schedule.ui.record.shown
 import com.calvibex.schedule.ui.record.text
 import com.calvibex.schedule.ui.widget.SceneDateBarView
+import com.calvibex.schedule.ui.widget.SleepArcView
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.schedule.waitUntil
 import com.calvibex.stubserver.BackendStubServer
@@ -32,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class RestTest {
@@ -57,6 +61,7 @@ class RestTest {
         BabyRecord(type = RecordType.TEMP, timestamp = timestamp, metrics = mapOf("value" to value, "partIndex" to part.toFloat()))
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theDaySleepTemperatureWindowRecordsAndChart() {
         addBaby("大宝", now - 60 * DAY_MS)
         val y = Calendar.getInstance().apply { timeInMillis = now - DAY_MS }
@@ -96,6 +101,11 @@ class RestTest {
         rest.requireView().findViewById<SceneDateBarView>(R.id.date_bar).getChildAt(0).performClick()
         assertEquals("入睡时段：13:00–14:30、20:00–22:00、23:00–06:00", rest.text(R.id.tv_arc_summary))
         assertTrue(rest.shown(R.id.sleep_arc))
+        // The arc: one pixel column in the middle of each hour, painted where the baby slept.
+        val arc = rest.requireView().findViewById<SleepArcView>(R.id.sleep_arc).apply { layout(0, 0, 240, 10) }
+        val bitmap = Bitmap.createBitmap(240, 10, Bitmap.Config.ARGB_8888).also { arc.draw(Canvas(it)) }
+        val sleepColor = ContextCompat.getColor(rest.requireContext(), R.color.record_sleep)
+        assertEquals(listOf(13, 20, 21, 23), (0 until 24).filter { bitmap.getPixel(it * 10 + 5, 5) == sleepColor })
         assertEquals("4.5 小时", rest.text(R.id.tv_slept))
         assertEquals("1 次", rest.text(R.id.tv_wakes))
         assertEquals(rest.getString(R.string.care_metric_since_empty), rest.text(R.id.tv_awake))
@@ -118,7 +128,7 @@ class RestTest {
         addBaby("大宝", now - 60 * DAY_MS)
         val from = Calendar.getInstance().apply { timeInMillis = now - 120_000 }
         val to = Calendar.getInstance().apply { timeInMillis = now - 60_000 }
-        fun hour(c: Calendar) = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60f
+        fun hour(c: Calendar) = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60f + c.get(Calendar.SECOND) / 3600f
         addRecord(sleep(from.timeInMillis, hour(from), hour(to), false))
         val rest = openTab(R.id.tab_record)
         waitUntil { rest.text(R.id.tv_awake) == "0 小时 1 分钟前" }
