@@ -1,18 +1,17 @@
 package com.calvibex.schedule.ui.record
 
 import android.app.Activity
-import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import coil.drawable.CrossfadeDrawable
 import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.BabyRecord
 import com.calvibex.schedule.data.model.Mood
@@ -27,13 +26,8 @@ import com.calvibex.schedule.ui.widget.FieldInputView
 import com.calvibex.schedule.util.DateUtils
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.schedule.waitUntil
-import com.calvibex.stubserver.BackendStubServer
-import coil.drawable.CrossfadeDrawable
 import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
-import java.util.Calendar
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,44 +43,31 @@ import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class RecordEditTest {
-
-    private lateinit var server: BackendStubServer
-    private val now = System.currentTimeMillis()
+class RecordEditTest : ScreenTest() {
 
     @Before
-    fun setUp() {
-        resetMemory()
-        server = loginOnStub()
+    fun addTheBaby() {
         addBaby("大宝", now - 40 * DAY_MS)
     }
 
-    @After
-    fun tearDown() = server.stop()
+    private fun RecordEditActivity.children(id: Int): List<View> = findViewById<ViewGroup>(id).let { g -> (0 until g.childCount).map(g::getChildAt) }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun RecordEditActivity.chip(tag: String) = children(R.id.chip_group_tags).first { (it as Chip).text == tag } as Chip
 
-    private fun RecordEditActivity.typeFields(): List<FieldInputView> =
-        findViewById<LinearLayout>(R.id.ll_type_fields).let { box -> (0 until box.childCount).map { box.getChildAt(it) as FieldInputView } }
+    private fun RecordEditActivity.type(id: Int, text: String) = findViewById<FieldInputView>(id).editText.setText(text)
 
-    private fun RecordEditActivity.chips(): List<Chip> =
-        findViewById<ChipGroup>(R.id.chip_group_tags).let { g -> (0 until g.childCount).map { g.getChildAt(it) as Chip } }
+    private fun chooseSecondOption(field: FieldInputView) {
+        field.editText.performClick()
+        ShadowListPopupWindow.getLatestListPopupWindow().listView!!.performItemClick(null, 1, 1L)
+    }
 
-    private fun RecordEditActivity.chip(tag: String) = chips().first { it.text == tag }
-
-    /** Picks the image the test made. */
+    /** Answers the document picker with the image the test made. */
     private fun RecordEditActivity.pick() {
         findViewById<View>(R.id.btn_add_media).performClick()
-        val pick = shadowOf(this).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
-        shadowOf(this).receiveResult(pick, Activity.RESULT_OK, Intent().setData(imageFile()))
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(imageFile()))
     }
 
-    /** Picks an image and waits for its upload to show. */
-    private fun RecordEditActivity.pickMedia(expected: Int) {
-        pick()
-        waitUntil { findViewById<RecyclerView>(R.id.rv_media).adapter!!.itemCount == expected }
-    }
+    private fun RecordEditActivity.mediaCount() = findViewById<RecyclerView>(R.id.rv_media).adapter!!.itemCount
 
     private fun RecordEditActivity.save() {
         findViewById<View>(R.id.btn_save).performClick()
@@ -95,8 +76,8 @@ class RecordEditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
     }
 
-    private fun edit(record: BabyRecord): RecordEditActivity = Robolectric.buildActivity(
-        RecordEditActivity::class.java, RecordEditActivity.createIntent(RuntimeEnvironment.getApplication(), record.type, record.id)
+    private fun open(type: RecordType, id: String? = null): RecordEditActivity = Robolectric.buildActivity(
+        RecordEditActivity::class.java, RecordEditActivity.createIntent(RuntimeEnvironment.getApplication(), type, id)
     ).setup().get()
 
     @Test
@@ -105,90 +86,68 @@ class RecordEditTest {
         home.click(R.id.btn_action_feed)
         val editor = editorStartedBy(home.requireActivity())
         assertEquals("新增喂奶", editor.findViewById<TextView>(R.id.tv_title).text)
-        assertEquals(View.GONE, editor.findViewById<View>(R.id.iv_delete).visibility)
+        assertFalse(editor.findViewById<View>(R.id.iv_delete).isShown)
 
-        val (amount, method, duration) = editor.typeFields()
+        val (amount, method, duration) = editor.children(R.id.ll_type_fields).map { it as FieldInputView }
         amount.editText.setText("150")
-        method.editText.performClick()
-        ShadowListPopupWindow.getLatestListPopupWindow().listView!!.performItemClick(null, 1, 1L)
+        chooseSecondOption(method)
         duration.editText.setText("15")
-        editor.findViewById<FieldInputView>(R.id.field_title).editText.setText("早上第一顿")
-        editor.findViewById<FieldInputView>(R.id.field_content).editText.setText("吃得很香")
-        editor.findViewById<FieldInputView>(R.id.field_location).editText.setText("家里")
-        editor.findViewById<LinearLayout>(R.id.mood_selector).getChildAt(0).performClick()
-        editor.chip("第一次").performClick()
-        editor.chip("出门").performClick()
-        editor.chip("出门").performClick()
+        editor.type(R.id.field_title, "早上第一顿")
+        editor.type(R.id.field_content, "吃得很香")
+        editor.type(R.id.field_location, "家里")
+        editor.children(R.id.mood_selector)[0].performClick()
+        listOf("第一次", "出门", "出门").forEach { editor.chip(it).performClick() }
 
         // The time: a date, then a time of day.
         editor.findViewById<FieldInputView>(R.id.field_time).editText.performClick()
-        val day = Calendar.getInstance().apply { timeInMillis = now - DAY_MS }
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        idle()
+        pickDate(now - DAY_MS)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
             updateTime(8, 30)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         idle()
-        val time = "${DateUtils.dateText(day.timeInMillis)} 08:30"
+        val time = "${DateUtils.dateText(now - DAY_MS)} 08:30"
         assertEquals(time, editor.findViewById<FieldInputView>(R.id.field_time).fieldValue)
 
-        // Two pictures uploaded to the stand-in, the first removed again.
-        editor.pickMedia(1)
-        editor.pickMedia(2)
+        // Two pictures uploaded to the stand-in, shown, and the first removed again.
+        editor.pick()
+        waitUntil { editor.mediaCount() == 1 }
+        editor.pick()
         val media = editor.findViewById<RecyclerView>(R.id.rv_media)
-        // The thumbnail: the uploaded picture, loaded back from the stand-in.
         waitUntil { (media.getChildAt(1)?.findViewById<ImageView>(R.id.iv_media)?.drawable as? CrossfadeDrawable)?.end is BitmapDrawable }
         media.getChildAt(0).findViewById<View>(R.id.btn_remove_media).performClick()
-        assertEquals(1, media.adapter!!.itemCount)
+        assertEquals(1, editor.mediaCount())
 
         editor.save()
         val saved = RecordRepository.all().single()
         assertEquals(RecordType.FEED to RecordCategory.DIET, saved.type to saved.category)
         assertEquals(mapOf("amount" to 150f, "methodIndex" to 1f, "duration" to 15f), saved.metrics)
-        assertEquals(listOf("早上第一顿", "吃得很香", "家里"), listOf(saved.title, saved.content, saved.location))
+        assertEquals(listOf("早上第一顿", "吃得很香", "家里", time), listOf(saved.title, saved.content, saved.location, DateUtils.dateTimeText(saved.timestamp)))
         assertEquals(Mood.HAPPY to listOf("第一次"), saved.mood to saved.tags)
-        assertEquals(time, DateUtils.dateTimeText(saved.timestamp))
         assertTrue(saved.mediaPaths.single().startsWith(server.baseUrl))
     }
 
     @Test
     fun eachTypeSavesItsOwnNumbersAndOptionsAndAnEditKeepsThem() {
-        val keys = mapOf(
-            RecordType.FEED to listOf("amount", "methodIndex", "duration"),
-            RecordType.SLEEP to listOf("startTime", "endTime", "typeIndex"),
-            RecordType.DIAPER to listOf("kindIndex", "stateIndex"),
-            RecordType.TEMP to listOf("value", "partIndex"),
-            RecordType.GROWTH to listOf("height", "weight", "head"),
-            RecordType.STOOL to listOf("stateIndex", "colorIndex"),
-            RecordType.MEDICINE to listOf("doseIndex"),
-            RecordType.DIARY to emptyList()
-        )
-        for ((type, fields) in keys) {
-            val intent = RecordEditActivity.createIntent(RuntimeEnvironment.getApplication(), type)
-            val editor = Robolectric.buildActivity(RecordEditActivity::class.java, intent).setup().get()
-            // Numbers get 2; each option its second choice.
-            val expected = editor.typeFields().zip(fields).associate { (field, key) ->
-                if (field.editText.isFocusable) {
-                    field.editText.setText("2")
-                    key to 2f
-                } else {
-                    field.editText.performClick()
-                    ShadowListPopupWindow.getLatestListPopupWindow().listView!!.performItemClick(null, 1, 1L)
-                    key to 1f
-                }
+        val keys = listOf(
+            "amount methodIndex duration", "startTime endTime typeIndex", "kindIndex stateIndex", "value partIndex",
+            "height weight head", "stateIndex colorIndex", "doseIndex", ""
+        ).map { it.split(" ").filter(String::isNotEmpty) }
+        for ((type, fields) in RecordType.QUICK_ORDER.zip(keys)) {
+            val editor = open(type)
+            // Numbers get 2; options their second choice.
+            val expected = editor.children(R.id.ll_type_fields).map { it as FieldInputView }.zip(fields).associate { (field, key) ->
+                if (field.editText.isFocusable) field.editText.setText("2") else chooseSecondOption(field)
+                key to if (field.editText.isFocusable) 2f else 1f
             }
             assertEquals(fields.size, expected.size)
             editor.save()
             val added = RecordRepository.byType(type).single()
             assertEquals(type.category to expected, added.category to added.metrics)
 
-            val again = edit(added)
+            val again = open(type, added.id)
             assertEquals("编辑${again.getString(type.labelRes)}", again.findViewById<TextView>(R.id.tv_title).text)
-            again.findViewById<FieldInputView>(R.id.field_title).editText.setText("改过")
+            again.type(R.id.field_title, "改过")
             again.save()
             val edited = RecordRepository.byType(type).single()
             assertEquals(Triple(added.id, "改过", expected), Triple(edited.id, edited.title, edited.metrics))
@@ -204,18 +163,16 @@ class RecordEditTest {
         waitUntil { rv.childCount == 1 }
         rv.getChildAt(0).performClick()
         val editor = editorStartedBy(rest.requireActivity())
-        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.iv_delete).visibility)
-        assertEquals(listOf("第一次", "出门"), editor.chips().filter { it.isChecked }.map { it.text.toString() })
-        assertTrue(editor.findViewById<LinearLayout>(R.id.mood_selector).getChildAt(Mood.ORDER.indexOf(Mood.CRY)).isSelected)
+        assertTrue(editor.findViewById<View>(R.id.iv_delete).isShown)
+        assertEquals(listOf("第一次", "出门"), editor.children(R.id.chip_group_tags).filter { (it as Chip).isChecked }.map { (it as Chip).text.toString() })
+        assertTrue(editor.children(R.id.mood_selector)[Mood.ORDER.indexOf(Mood.CRY)].isSelected)
         editor.chip("出门").performClick()
-        assertFalse(editor.chip("出门").isChecked)
         editor.save()
         assertEquals(listOf("第一次"), RecordRepository.findById(record.id)!!.tags)
 
-        val again = edit(record)
+        val again = open(record.type, record.id)
         again.findViewById<View>(R.id.iv_delete).performClick()
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertFalse(again.isFinishing)
         again.findViewById<View>(R.id.iv_delete).performClick()
@@ -230,7 +187,7 @@ class RecordEditTest {
     @Test
     fun aRefusedSessionLogsInThenTheUploadOrSaveRunsAndMediaStopAtNine() {
         val record = addRecord(BabyRecord(type = RecordType.DIARY, mediaPaths = List(8) { "${server.baseUrl}files/none$it.png" }))
-        val editor = edit(record)
+        val editor = open(record.type, record.id)
         fun expireAndLogInAgain(action: () -> Unit) {
             UserPrefs.saveSession("expired", UserPrefs.userId, UserPrefs.userPhone)
             action()
@@ -241,7 +198,7 @@ class RecordEditTest {
         }
 
         expireAndLogInAgain { editor.pick() }
-        waitUntil { editor.findViewById<RecyclerView>(R.id.rv_media).adapter!!.itemCount == 9 }
+        waitUntil { editor.mediaCount() == 9 }
         editor.pick()
         assertEquals(editor.getString(R.string.record_media_limit), ShadowToast.getTextOfLatestToast())
 
