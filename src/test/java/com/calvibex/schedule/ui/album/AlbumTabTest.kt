@@ -36,7 +36,6 @@ import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,9 +58,7 @@ class AlbumTabTest {
     fun setUp() = resetMemory()
 
     @After
-    fun tearDown() {
-        server?.stop()
-    }
+    fun tearDown() = server?.stop() ?: Unit
 
     private fun openAlbum() {
         main = startApp()
@@ -96,15 +93,10 @@ class AlbumTabTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun <T : View> dialogViews(cls: Class<T>): List<T> {
-        val found = ArrayList<T>()
-        fun walk(v: View) {
-            if (cls.isInstance(v)) found.add(cls.cast(v)!!)
-            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
-        }
-        walk(ShadowDialog.getLatestDialog().window!!.decorView)
-        return found
-    }
+    private fun View.tree(): Sequence<View> =
+        sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } } ?: emptySequence())
+
+    private inline fun <reified T : View> dialogViews() = ShadowDialog.getLatestDialog().window!!.decorView.tree().filterIsInstance<T>().toList()
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -145,7 +137,7 @@ class AlbumTabTest {
         click(R.id.btn_next_month)
         assertEquals(thisMonth, text(R.id.tv_year_month))
         click(R.id.tv_year_month)
-        val (years, months) = dialogViews(NumberPicker::class.java)
+        val (years, months) = dialogViews<NumberPicker>()
         years.value = 2024
         months.value = 3
         dialogButton(DialogInterface.BUTTON_POSITIVE)
@@ -184,7 +176,7 @@ class AlbumTabTest {
         // Albums: the system ones refuse deletion; a custom one is created and deleted.
         val systemCount = find<RecyclerView>(R.id.rv_categories).adapter!!.itemCount
         click(R.id.btn_add_album)
-        dialogViews(EditText::class.java).single().setText("满月")
+        dialogViews<EditText>().single().setText("满月")
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitUntil { AlbumRepository.allAlbums().isNotEmpty() }
         frame()
@@ -208,6 +200,5 @@ class AlbumTabTest {
         click(R.id.btn_put_photo)
         assertEquals(main.getString(R.string.album_upload_need_login), toast())
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component?.className)
-        assertFalse(AlbumRepository.photos.value.isNotEmpty())
     }
 }

@@ -1,16 +1,13 @@
 package com.calvibex.schedule.ui.main
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import androidx.fragment.app.FragmentActivity
 import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.BabyProfile
 import com.calvibex.schedule.data.model.BabyRecord
@@ -75,8 +72,6 @@ class AppRun {
 
     private fun shot(name: String, activity: Activity) = shot(name, activity.window.decorView)
 
-    private fun shot(name: String, dialog: Dialog) = shot(name, dialog.window!!.decorView)
-
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> open(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
@@ -101,7 +96,7 @@ class AppRun {
         // Launch: the manifest's launcher activity, privacy, onboarding and the countdown.
         val splash = open<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val privacy = ShadowDialog.getLatestDialog()
-        shot("privacy", privacy)
+        shot("privacy", privacy.window!!.decorView)
         privacy.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
         privacy.findViewById<View>(R.id.btn_agree).performClick()
         val toOnboarding = shadowOf(splash).nextStartedActivity
@@ -137,10 +132,9 @@ class AppRun {
             val now = System.currentTimeMillis()
             val hour = 3_600_000L
             BabyRepository.add(BabyProfile(nickname = "小米", birthTimeMs = now - 200L * 24 * hour)).getOrThrow()
-            listOf(Color.rgb(240, 180, 160), Color.rgb(160, 200, 240), Color.rgb(190, 230, 170), Color.rgb(250, 220, 140))
-                .forEachIndexed { i, color ->
-                    AlbumRepository.putPhoto(app.contentResolver, Uri.fromFile(image("photo$i.png", color)), now - i * hour).getOrThrow()
-                }
+            listOf(0xF0B4A0, 0xA0C8F0, 0xBEE6AA, 0xFADC8C).forEachIndexed { i, rgb ->
+                AlbumRepository.putPhoto(app.contentResolver, Uri.fromFile(image("photo$i.png", rgb or (0xFF shl 24))), now - i * hour).getOrThrow()
+            }
             RecordRepository.add(BabyRecord(type = RecordType.FEED, title = "母乳", timestamp = now - 2 * hour, metrics = mapOf("amount" to 120f))).getOrThrow()
             RecordRepository.add(BabyRecord(type = RecordType.SLEEP, title = "午睡", timestamp = now - 5 * hour, metrics = mapOf("startTime" to 13f, "endTime" to 14.5f))).getOrThrow()
             RecordRepository.add(BabyRecord(type = RecordType.GROWTH, timestamp = now - 24 * hour, metrics = mapOf("height" to 65f, "weight" to 7.2f))).getOrThrow()
@@ -157,9 +151,8 @@ class AppRun {
         main.findViewById<View>(R.id.btn_write_diary).performClick()
         val editor = open<RecordEditActivity>(shadowOf(main).nextStartedActivity)
         shot("diary_editor", editor)
-        val search = Robolectric.buildActivity(RecordSearchActivity::class.java).setup().get() as FragmentActivity
         settle(1_000)
-        shot("record_search", search)
+        shot("record_search", Robolectric.buildActivity(RecordSearchActivity::class.java).setup().get())
         server.stop()
     }
 }
