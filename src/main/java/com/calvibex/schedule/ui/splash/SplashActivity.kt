@@ -45,8 +45,8 @@ class SplashActivity : AppCompatActivity() {
     private val countDownTimer = object : CountDownTimer(3000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
             // This rounds up so the label reads 3, 2, 1 rather than 2, 1, 0. For example, 2999 ms
-            // and 3000 ms both give 3.
-            val seconds = ((millisUntilFinished + 999L) / 1000L).toInt()
+            // gives 2 + 1 = 3.
+            val seconds = (millisUntilFinished / 1000L + 1L).toInt()
             tvSkip.text = getString(R.string.splash_skip_with_seconds, seconds)
             tvSkip.isVisible = true
         }
