@@ -1,5 +1,6 @@
 package com.calvibex.schedule.ui.growth
 
+import com.calvibex.schedule.waitUntil
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.CheckBox
@@ -76,7 +77,7 @@ class GrowthTabTest {
             SpecialRepository.add(SpecialRecord(metrics = mapOf("score" to 45f, "fullScore" to 50f))).getOrThrow()
         }
         val (main, root) = openTab(R.id.tab_growth)
-        waitFor("baby card") { root.text(R.id.tv_growth_name) == "小米" }
+        waitUntil { root.text(R.id.tv_growth_name) == "小米" }
 
         val zodiac = DateUtils.zodiac(Calendar.getInstance().apply { timeInMillis = birth }.get(Calendar.YEAR))
         assertEquals("7个月3天 · 属$zodiac · 距生日还有 ${DateUtils.daysToNextBirthday(birth)} 天", root.text(R.id.tv_growth_age))

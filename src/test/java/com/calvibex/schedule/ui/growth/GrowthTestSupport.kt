@@ -17,17 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Runs the main looper until [done] holds (server calls land on OkHttp threads), at most 5 s. */
-fun waitFor(what: String = "condition", done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-    }
-}
-
 /** Builds the activity that [from] started last, which must be a [cls]. */
 fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity

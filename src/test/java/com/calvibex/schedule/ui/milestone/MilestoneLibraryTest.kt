@@ -20,7 +20,7 @@ import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pickDate
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
-import com.calvibex.schedule.ui.growth.waitFor
+import com.calvibex.schedule.waitUntil
 import com.calvibex.schedule.ui.login.LoginActivity
 import com.calvibex.schedule.ui.widget.FieldInputView
 import com.calvibex.schedule.ui.widget.SegmentedControlView
@@ -83,7 +83,7 @@ class MilestoneLibraryTest {
         runBlocking { BabyRepository.add(BabyProfile(nickname = "小米", birthTimeMs = at(2024, 1, 10))) }.getOrThrow()
         shadowOf(library).receiveResult(login, Activity.RESULT_OK, null)
         pickDate(2024, 6, 20)
-        waitFor("achieved") { MilestoneRepository.all().isNotEmpty() }
+        waitUntil { MilestoneRepository.all().isNotEmpty() }
         assertEquals(library.getString(R.string.milestone_lib_achieved_toast, "自己翻过身"), ShadowToast.getTextOfLatestToast())
 
         val segment = library.findViewById<SegmentedControlView>(R.id.segment_tab)
@@ -104,7 +104,7 @@ class MilestoneLibraryTest {
         pickDate(2024, 5, 10)
         assertEquals("2024-05-10", edit2.findViewById<FieldInputView>(R.id.field_date).fieldValue)
         pressDialog(dialog = edit2)
-        waitFor("updated") { ShadowToast.getTextOfLatestToast() == library.getString(R.string.milestone_lib_updated) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == library.getString(R.string.milestone_lib_updated) }
         assertEquals("2024-05-10 · 4个月", library.row("第一次翻身").text(R.id.tv_desc))
         val record = RecordRepository.all().single { it.category == RecordCategory.MILESTONE }
         assertEquals("第一次翻身" to "2024-05-10", record.title to com.calvibex.schedule.util.DateUtils.dateText(record.timestamp))
@@ -112,7 +112,7 @@ class MilestoneLibraryTest {
         // Delete asks first and takes the milestone's record with it.
         library.row("第一次翻身").findViewById<View>(R.id.btn_action).performClick()
         pressDialog()
-        waitFor("deleted") { MilestoneRepository.all().isEmpty() }
+        waitUntil { MilestoneRepository.all().isEmpty() }
         assertEquals(View.VISIBLE, library.findViewById<View>(R.id.tv_empty).visibility)
         assertTrue(RecordRepository.all().none { it.category == RecordCategory.MILESTONE })
     }

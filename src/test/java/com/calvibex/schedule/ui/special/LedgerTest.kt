@@ -13,7 +13,7 @@ import com.calvibex.schedule.ui.growth.follow
 import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
-import com.calvibex.schedule.ui.growth.waitFor
+import com.calvibex.schedule.waitUntil
 import com.calvibex.schedule.ui.widget.FieldInputView
 import com.calvibex.stubserver.BackendStubServer
 import org.junit.After
@@ -77,7 +77,7 @@ class LedgerTest {
 
     private fun SpecialEditActivity.saveAndWait() {
         findViewById<View>(R.id.btn_save).performClick()
-        waitFor("saved") { isFinishing }
+        waitUntil { isFinishing }
     }
 
     @Test
@@ -94,7 +94,7 @@ class LedgerTest {
             findViewById<FieldInputView>(R.id.field_note).editText.setText("进步了")
             saveAndWait()
         }
-        waitFor("row") { list.rows().isNotEmpty() }
+        waitUntil { list.rows().isNotEmpty() }
         assertEquals(listOf("90%", "45", "1"), list.stats())
         val row = list.rows()
         assertEquals("期中考试", row[0])
@@ -111,7 +111,7 @@ class LedgerTest {
             type(2, "")
             saveAndWait()
         }
-        waitFor("edited row") { list.rows().getOrNull(2) == "40 分" }
+        waitUntil { list.rows().getOrNull(2) == "40 分" }
         assertEquals(listOf("0%", "40", "1"), list.stats())
 
         // Delete asks first; cancel keeps the record.
@@ -122,10 +122,10 @@ class LedgerTest {
             assertEquals(1, SpecialRepository.byType(SpecialType.SCORE).size)
             findViewById<View>(R.id.iv_delete).performClick()
             pressDialog()
-            waitFor("deleted") { isFinishing }
+            waitUntil { isFinishing }
             assertEquals(getString(R.string.special_deleted), ShadowToast.getTextOfLatestToast())
         }
-        waitFor("empty list") { list.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
+        waitUntil { list.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
         assertEquals(listOf("0%", "0", "0"), list.stats())
     }
 
@@ -153,13 +153,13 @@ class LedgerTest {
             pick(2, 1)
             saveAndWait()
         }
-        waitFor("income row") { piggy.rows().isNotEmpty() }
+        waitUntil { piggy.rows().isNotEmpty() }
         piggy.add().apply {
             pick(0, 1)
             type(1, "30")
             saveAndWait()
         }
-        waitFor("expense row") { piggy.rows().size == 6 }
+        waitUntil { piggy.rows().size == 6 }
         assertEquals(listOf("¥100.00", "¥30.00", "¥70.00"), piggy.stats())
         // Newest first; the category names the row.
         val rows = piggy.rows()
@@ -178,7 +178,7 @@ class LedgerTest {
             type(1, "150")
             saveAndWait()
         }
-        waitFor("prepaid row") { prepaid.rows().isNotEmpty() }
+        waitUntil { prepaid.rows().isNotEmpty() }
         assertEquals(listOf("¥100.00", "¥150.00", "-¥50.00"), prepaid.stats())
         assertEquals(prepaid.getColor(R.color.error), prepaid.findViewById<TextView>(R.id.tv_stat_value_3).currentTextColor)
         assertEquals("剩余 -¥50.00", prepaid.rows()[2])
