@@ -9,22 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.calvibex.schedule.startApp
+import com.calvibex.schedule.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** Runs the main looper until [done] holds (server calls land on OkHttp threads), at most 5 s. */
-fun waitFor(what: String = "condition", done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-    }
-}
 
 /** Builds the activity that [from] started last, which must be a [cls]. */
 fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
@@ -54,4 +45,25 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Clicks the nearest clickable view around the text [text] under [root]. */
+fun clickText(root: View, text: String) {
+    fun find(v: View): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
+    }
+    var v: View = find(root) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+}
+
+/** Starts the app and opens the tab [tabId]; returns its fragment's view. */
+fun openTab(tabId: Int): Pair<MainActivity, View> {
+    val main = startApp()
+    main.findViewById<View>(tabId).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val fragment = main.supportFragmentManager.fragments.single { it.isVisible }
+    return main to fragment.requireView()
 }

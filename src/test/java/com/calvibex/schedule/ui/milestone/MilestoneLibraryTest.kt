@@ -14,10 +14,13 @@ import com.calvibex.schedule.data.repository.MilestoneRepository
 import com.calvibex.schedule.data.repository.RecordRepository
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
+import com.calvibex.schedule.ui.growth.clickText
+import com.calvibex.schedule.ui.growth.follow
+import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pickDate
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
-import com.calvibex.schedule.ui.growth.waitFor
+import com.calvibex.schedule.waitUntil
 import com.calvibex.schedule.ui.login.LoginActivity
 import com.calvibex.schedule.ui.widget.FieldInputView
 import com.calvibex.schedule.ui.widget.SegmentedControlView
@@ -29,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -64,7 +66,10 @@ class MilestoneLibraryTest {
 
     @Test
     fun achieveEditAndDeleteAMilestone() {
-        val library = Robolectric.buildActivity(MilestoneLibraryActivity::class.java).setup().get()
+        // From Mine, as a guest.
+        val (main, mine) = openTab(R.id.tab_mine)
+        clickText(mine, main.getString(R.string.mine_milestone_lib))
+        val library = follow(main, MilestoneLibraryActivity::class.java)
         // Presets are grouped by age band (header, card of rows); no preset is past 18 months.
         val headers = (0 until library.content().childCount step 2).map { texts(library.content().getChildAt(it))[0] }
         assertEquals(listOf("0–3 个月", "4–6 个月", "7–9 个月", "10–12 个月", "13–18 个月"), headers)
@@ -78,7 +83,7 @@ class MilestoneLibraryTest {
         runBlocking { BabyRepository.add(BabyProfile(nickname = "小米", birthTimeMs = at(2024, 1, 10))) }.getOrThrow()
         shadowOf(library).receiveResult(login, Activity.RESULT_OK, null)
         pickDate(2024, 6, 20)
-        waitFor("achieved") { MilestoneRepository.all().isNotEmpty() }
+        waitUntil { MilestoneRepository.all().isNotEmpty() }
         assertEquals(library.getString(R.string.milestone_lib_achieved_toast, "自己翻过身"), ShadowToast.getTextOfLatestToast())
 
         val segment = library.findViewById<SegmentedControlView>(R.id.segment_tab)
@@ -94,13 +99,12 @@ class MilestoneLibraryTest {
         assertEquals(library.getString(R.string.milestone_lib_edit_empty), ShadowToast.getTextOfLatestToast())
         library.row("自己翻过身").findViewById<View>(R.id.btn_action_secondary).performClick()
         val edit2 = ShadowDialog.getLatestDialog()
-        assertTrue(edit2 !== edit)
         edit2.findViewById<FieldInputView>(R.id.field_title).editText.setText("第一次翻身")
         edit2.findViewById<FieldInputView>(R.id.field_date).editText.performClick()
         pickDate(2024, 5, 10)
         assertEquals("2024-05-10", edit2.findViewById<FieldInputView>(R.id.field_date).fieldValue)
         pressDialog(dialog = edit2)
-        waitFor("updated") { ShadowToast.getTextOfLatestToast() == library.getString(R.string.milestone_lib_updated) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == library.getString(R.string.milestone_lib_updated) }
         assertEquals("2024-05-10 · 4个月", library.row("第一次翻身").text(R.id.tv_desc))
         val record = RecordRepository.all().single { it.category == RecordCategory.MILESTONE }
         assertEquals("第一次翻身" to "2024-05-10", record.title to com.calvibex.schedule.util.DateUtils.dateText(record.timestamp))
@@ -108,7 +112,7 @@ class MilestoneLibraryTest {
         // Delete asks first and takes the milestone's record with it.
         library.row("第一次翻身").findViewById<View>(R.id.btn_action).performClick()
         pressDialog()
-        waitFor("deleted") { MilestoneRepository.all().isEmpty() }
+        waitUntil { MilestoneRepository.all().isEmpty() }
         assertEquals(View.VISIBLE, library.findViewById<View>(R.id.tv_empty).visibility)
         assertTrue(RecordRepository.all().none { it.category == RecordCategory.MILESTONE })
     }

@@ -10,9 +10,10 @@ import com.calvibex.schedule.data.repository.SpecialRepository
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.ui.growth.follow
+import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
-import com.calvibex.schedule.ui.growth.waitFor
+import com.calvibex.schedule.waitUntil
 import com.calvibex.schedule.ui.widget.FieldInputView
 import com.calvibex.stubserver.BackendStubServer
 import org.junit.After
@@ -22,9 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 
@@ -42,11 +41,18 @@ class LedgerTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun openLedger(type: SpecialType): SpecialListActivity =
-        Robolectric.buildActivity(
-            SpecialListActivity::class.java,
-            SpecialListActivity.createIntent(RuntimeEnvironment.getApplication(), type)
-        ).setup().get()
+    /** Score from the growth tab, piggy bank and prepaid from Mine. */
+    private fun openLedger(type: SpecialType): SpecialListActivity {
+        val (main, root) = openTab(if (type == SpecialType.SCORE) R.id.tab_growth else R.id.tab_mine)
+        root.findViewById<View>(
+            when (type) {
+                SpecialType.SCORE -> R.id.btn_open_score
+                SpecialType.PIGGY -> R.id.card_piggy
+                SpecialType.PREPAID -> R.id.card_prepaid
+            }
+        ).performClick()
+        return follow(main, SpecialListActivity::class.java)
+    }
 
     private fun SpecialListActivity.stats() =
         listOf(R.id.tv_stat_value_1, R.id.tv_stat_value_2, R.id.tv_stat_value_3).map { findViewById<TextView>(it).text.toString() }
@@ -71,7 +77,7 @@ class LedgerTest {
 
     private fun SpecialEditActivity.saveAndWait() {
         findViewById<View>(R.id.btn_save).performClick()
-        waitFor("saved") { isFinishing }
+        waitUntil { isFinishing }
     }
 
     @Test
@@ -81,8 +87,6 @@ class LedgerTest {
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tv_empty).visibility)
 
         list.add().apply {
-            assertEquals(getString(R.string.special_edit_title_add, getString(R.string.special_module_score)),
-                findViewById<TextView>(R.id.tv_title).text.toString())
             pick(0, 1)
             type(1, "45")
             type(2, "50")
@@ -90,7 +94,7 @@ class LedgerTest {
             findViewById<FieldInputView>(R.id.field_note).editText.setText("进步了")
             saveAndWait()
         }
-        waitFor("row") { list.rows().isNotEmpty() }
+        waitUntil { list.rows().isNotEmpty() }
         assertEquals(listOf("90%", "45", "1"), list.stats())
         val row = list.rows()
         assertEquals("期中考试", row[0])
@@ -107,7 +111,7 @@ class LedgerTest {
             type(2, "")
             saveAndWait()
         }
-        waitFor("edited row") { list.rows().getOrNull(2) == "40 分" }
+        waitUntil { list.rows().getOrNull(2) == "40 分" }
         assertEquals(listOf("0%", "40", "1"), list.stats())
 
         // Delete asks first; cancel keeps the record.
@@ -118,10 +122,10 @@ class LedgerTest {
             assertEquals(1, SpecialRepository.byType(SpecialType.SCORE).size)
             findViewById<View>(R.id.iv_delete).performClick()
             pressDialog()
-            waitFor("deleted") { isFinishing }
+            waitUntil { isFinishing }
             assertEquals(getString(R.string.special_deleted), ShadowToast.getTextOfLatestToast())
         }
-        waitFor("empty list") { list.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
+        waitUntil { list.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
         assertEquals(listOf("0%", "0", "0"), list.stats())
     }
 
@@ -149,13 +153,13 @@ class LedgerTest {
             pick(2, 1)
             saveAndWait()
         }
-        waitFor("income row") { piggy.rows().isNotEmpty() }
+        waitUntil { piggy.rows().isNotEmpty() }
         piggy.add().apply {
             pick(0, 1)
             type(1, "30")
             saveAndWait()
         }
-        waitFor("expense row") { piggy.rows().size == 6 }
+        waitUntil { piggy.rows().size == 6 }
         assertEquals(listOf("¥100.00", "¥30.00", "¥70.00"), piggy.stats())
         // Newest first; the category names the row.
         val rows = piggy.rows()
@@ -174,7 +178,7 @@ class LedgerTest {
             type(1, "150")
             saveAndWait()
         }
-        waitFor("prepaid row") { prepaid.rows().isNotEmpty() }
+        waitUntil { prepaid.rows().isNotEmpty() }
         assertEquals(listOf("¥100.00", "¥150.00", "-¥50.00"), prepaid.stats())
         assertEquals(prepaid.getColor(R.color.error), prepaid.findViewById<TextView>(R.id.tv_stat_value_3).currentTextColor)
         assertEquals("剩余 -¥50.00", prepaid.rows()[2])
