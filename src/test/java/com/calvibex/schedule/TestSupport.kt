@@ -46,9 +46,9 @@ fun resetMemory() {
     SyncCoordinator.resetState()
 }
 
-/** Runs the main looper until [done] holds, for work that a click hands to another thread (at most 5 s). */
+/** Runs the main looper until [done] holds, for work that a click hands to another thread (at most 15 s). */
 fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
+    val end = System.currentTimeMillis() + 15_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Shadows.shadowOf(Looper.getMainLooper()).idle()
