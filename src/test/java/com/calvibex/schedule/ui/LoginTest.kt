@@ -6,6 +6,11 @@ import android.widget.CheckBox
 import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.BabyProfile
 import com.calvibex.schedule.data.repository.BabyRepository
+import com.calvibex.schedule.data.repository.AlbumRepository
+import com.calvibex.schedule.data.repository.RecordRepository
+import com.calvibex.schedule.ui.record.idle
+import com.calvibex.schedule.ui.record.openTab
+import com.calvibex.schedule.ui.record.text
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.ui.baby.MultiBabyActivity
@@ -103,18 +108,32 @@ class LoginTest {
     fun aRefusedSessionLeadsToLoginAndTheRefreshRunsAfterIt() {
         loginOnStub(phone, server)
         runBlocking { BabyRepository.add(BabyProfile(nickname = "大宝")).getOrThrow() }
-        UserPrefs.saveSession("expired", UserPrefs.userId, phone)
-        resetMemory()
+        val userId = UserPrefs.userId
 
-        val screen = Robolectric.buildActivity(MultiBabyActivity::class.java).setup().get()
-        waitUntil { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        assertEquals(screen.getString(R.string.auth_expired_toast), ShadowToast.getTextOfLatestToast())
-        assertFalse(UserPrefs.isLoggedIn())
+        // Backed out of, with the app open: a guest, with nothing of the old user's in memory
+        val home = openTab(R.id.tab_home)
+        waitUntil { home.text(R.id.tv_nickname) == "大宝" }
+        var screen = refuseSession(userId)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertTrue(BabyRepository.all().isEmpty() && RecordRepository.all().isEmpty() && AlbumRepository.photos.value.isEmpty())
+        assertEquals(home.getString(R.string.home_guest_baby_profile), home.text(R.id.tv_nickname))
+
+        screen = refuseSession(userId)
         val toLogin = shadowOf(screen).nextStartedActivityForResult
-
         loginOnStub(phone, server)
         shadowOf(screen).receiveResult(toLogin.intent, Activity.RESULT_OK, null)
         waitUntil { BabyRepository.all().isNotEmpty() }
         assertEquals("大宝", BabyRepository.current()?.nickname)
+    }
+
+    /** The several-babies page refreshes on a session that the server refuses, and opens the login. */
+    private fun refuseSession(userId: String): MultiBabyActivity {
+        UserPrefs.saveSession("expired", userId, phone)
+        val screen = Robolectric.buildActivity(MultiBabyActivity::class.java).setup().get()
+        waitUntil { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        assertEquals(screen.getString(R.string.auth_expired_toast), ShadowToast.getTextOfLatestToast())
+        assertFalse(UserPrefs.isLoggedIn())
+        return screen
     }
 }

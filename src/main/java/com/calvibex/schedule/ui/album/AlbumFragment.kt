@@ -37,6 +37,7 @@ import com.calvibex.schedule.ui.record.RecordEditActivity
 import com.calvibex.schedule.ui.widget.SectionHeaderView
 import com.calvibex.schedule.util.DateUtils
 import java.util.Calendar
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 /**
@@ -125,7 +126,8 @@ class AlbumFragment : SyncFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { render(it) }
+                // 同步状态变化（如退出登录）时也重绘，游客文案随登录状态更新
+                viewModel.state.combine(viewModel.syncState) { state, _ -> state }.collect { render(it) }
             }
         }
     }

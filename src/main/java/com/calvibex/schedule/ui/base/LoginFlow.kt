@@ -45,8 +45,9 @@ internal class LoginFlow(
 
     /** 后端拒绝了会话：清掉它、提示、去登录，成功后重试 */
     fun onAuthRequired(retry: () -> Unit) {
-        LocalDataCleaner.clearAll(clearDisk = false)
+        // The session goes first, so a collector that reads again at once loads no old user's data back.
         UserPrefs.clear()
+        LocalDataCleaner.clearAll(clearDisk = false)
         SyncCoordinator.resetState()
         Toast.makeText(context(), R.string.auth_expired_toast, Toast.LENGTH_SHORT).show()
         launch(retry)

@@ -193,7 +193,16 @@ class AlbumTabTest {
 
     @Test
     fun aGuestSeesTheGuestTextAndIsSentToLoginToPutAPhoto() {
+        // Logged out from Mine after the album was seen logged in
+        server = loginOnStub()
         openAlbum()
+        assertEquals(main.getString(R.string.album_empty), text(R.id.tv_empty))
+        main.findViewById<View>(R.id.tab_mine).performClick()
+        frame()
+        main.findViewById<View>(R.id.ll_logout).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        main.findViewById<View>(R.id.tab_album).performClick()
+        waitUntil { album.viewModel.syncState.value == SyncViewModel.SyncState.NotLoggedIn }
         assertEquals(main.getString(R.string.album_guest_empty), text(R.id.tv_empty))
         assertEquals(View.GONE, find<View>(R.id.tv_backup_status).visibility)
         assertEquals(View.GONE, find<View>(R.id.rv_stars).visibility)
