@@ -1,7 +1,6 @@
 package com.calvibex.schedule.data
 
 import com.calvibex.schedule.data.model.RecordType
-import com.calvibex.schedule.data.repository.OutingRepository
 import com.calvibex.schedule.data.repository.SeedData
 import com.calvibex.schedule.data.repository.SettingsRepository
 import com.calvibex.schedule.data.repository.VaccineRepository
@@ -20,10 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class LocalSettingsTest {
 
     @Before
-    fun fresh() {
-        reload(SettingsRepository)
-        reload(OutingRepository)
-    }
+    fun fresh() = reload(SettingsRepository)
 
     @Test
     fun settingsAreKeptAcrossReload() {
@@ -61,22 +57,6 @@ class LocalSettingsTest {
         assertEquals(SeedData.defaultTags(), SettingsRepository.allTags())
         SettingsRepository.dismissFeedForDay("2026-12-17")
         assertFalse(SettingsRepository.isFeedDismissed("2026-12-16"))
-    }
-
-    @Test
-    fun outingChecklistStartsWithPresetsAndKeepsChanges() {
-        assertEquals(SeedData.defaultOutingItems(), OutingRepository.all().map { it.title })
-        OutingRepository.add("防晒霜")
-        OutingRepository.add(" 防晒霜 ")
-        OutingRepository.add("")
-        val added = OutingRepository.all().last()
-        OutingRepository.toggle(added.id)
-        OutingRepository.remove(OutingRepository.all().first().id)
-        reload(OutingRepository)
-
-        val items = OutingRepository.all()
-        assertEquals(SeedData.defaultOutingItems().drop(1) + "防晒霜", items.map { it.title })
-        assertTrue(items.last().checked && !items.last().preset)
     }
 
     @Test

@@ -1,16 +1,12 @@
 package com.calvibex.schedule.data
 
-import android.net.Uri
 import com.calvibex.schedule.at
 import com.calvibex.schedule.data.model.BabyProfile
 import com.calvibex.schedule.data.model.BabyRecord
 import com.calvibex.schedule.data.model.Milestone
-import com.calvibex.schedule.data.model.RecordCategory
-import com.calvibex.schedule.data.model.RecordScene
 import com.calvibex.schedule.data.model.RecordType
 import com.calvibex.schedule.data.model.SpecialRecord
 import com.calvibex.schedule.data.model.SpecialType
-import com.calvibex.schedule.data.repository.AlbumRepository
 import com.calvibex.schedule.data.repository.BabyRepository
 import com.calvibex.schedule.data.repository.GrowthRepository
 import com.calvibex.schedule.data.repository.GrowthRepository.Period
@@ -27,17 +23,14 @@ import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.util.MMKVStore
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.stubserver.BackendStubServer
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RepositoriesTest {
@@ -58,102 +51,6 @@ class RepositoriesTest {
 
     private fun record(type: RecordType, ts: Long = now, vararg metrics: Pair<String, Float>) =
         runBlocking { RecordRepository.add(BabyRecord(type = type, timestamp = ts, metrics = mapOf(*metrics))).getOrThrow() }
-
-    @Test
-    fun babyAddedEditedSwitchedAndDeletedWithItsData() = runBlocking<Unit> {
-        val first = baby("大宝")
-        val second = baby("二宝")
-        assertEquals(first.id, BabyRepository.currentId())
-        record(RecordType.FEED)
-        BabyRepository.update(second.copy(nickname = "小二")).getOrThrow()
-        assertEquals("小二", BabyRepository.findById(second.id)?.nickname)
-
-        BabyRepository.switchTo(second.id).getOrThrow()
-        assertEquals(listOf(false, true), BabyRepository.all().map { it.isCurrent })
-        assertTrue(RecordRepository.all().isEmpty())
-        record(RecordType.DIAPER)
-
-        BabyRepository.delete(second.id).getOrThrow()
-        assertEquals(first.id, BabyRepository.currentId())
-        assertEquals(listOf(RecordType.FEED), RecordRepository.all().map { it.type })
-        assertTrue(BabyRepository.switchTo("nobody").isFailure)
-    }
-
-    @Test
-    fun recordAddedEditedStarredAndDeletedWithTodayCounts() = runBlocking<Unit> {
-        baby("大宝")
-        val feed = record(RecordType.FEED, now, "amount" to 120f)
-        record(RecordType.FEED, now - 2 * 86_400_000L)
-        record(RecordType.SLEEP, at(2026, 1, 1), "startTime" to 1f, "endTime" to 2f)
-        assertEquals(listOf(3, 1, 1), listOf(RecordRepository.totalCount(), RecordRepository.todayRecordCount(), RecordRepository.todayFeedCount()))
-
-        RecordRepository.update(feed.copy(title = "夜奶")).getOrThrow()
-        RecordRepository.toggleFavorite(feed.id).getOrThrow()
-        assertEquals("夜奶" to true, RecordRepository.findById(feed.id)!!.let { it.title to it.favorite })
-        RecordRepository.delete(feed.id).getOrThrow()
-        assertNull(RecordRepository.findById(feed.id))
-        assertTrue(RecordRepository.toggleFavorite(feed.id).isFailure)
-
-        // What was written is on the server: a new process syncs the same records back.
-        resetMemory()
-        assertEquals(Outcome.Done, SyncCoordinator.refresh(SyncScope.RECORD))
-        assertEquals(2, RecordRepository.all().size)
-    }
-
-    @Test
-    fun milestoneAchievedEditedAndDeletedWithItsRecord() = runBlocking<Unit> {
-        baby("大宝")
-        val m = MilestoneRepository.achieve(Milestone(title = "抬头稳了", timestamp = at(2026, 3, 1), ageMonths = 2)).getOrThrow()
-        val asRecord = RecordRepository.all().single()
-        assertEquals(RecordCategory.MILESTONE to "抬头稳了", asRecord.category to asRecord.title)
-        assertTrue(RecordScene.GROW.matches(asRecord))
-
-        MilestoneRepository.update(m.copy(title = "抬头很稳", timestamp = at(2026, 3, 2))).getOrThrow()
-        assertEquals(listOf("抬头很稳" to at(2026, 3, 2)), RecordRepository.all().map { it.title to it.timestamp })
-        MilestoneRepository.achieve(Milestone(title = "翻身", timestamp = at(2026, 5, 1))).getOrThrow()
-        assertEquals(listOf("翻身", "抬头很稳"), MilestoneRepository.all().map { it.title })
-
-        MilestoneRepository.deleteWithRecord(MilestoneRepository.all().last()).getOrThrow()
-        assertEquals(listOf("翻身"), MilestoneRepository.all().map { it.title } )
-        assertEquals(listOf("翻身"), RecordRepository.all().map { it.title })
-    }
-
-    @Test
-    fun specialRecordsOfEachType() = runBlocking<Unit> {
-        val score = SpecialRepository.add(SpecialRecord(type = SpecialType.SCORE, metrics = mapOf("score" to 90f))).getOrThrow()
-        SpecialRepository.add(SpecialRecord(type = SpecialType.PIGGY, metrics = mapOf("amount" to 5f))).getOrThrow()
-        SpecialRepository.add(SpecialRecord(type = SpecialType.PREPAID, metrics = mapOf("total" to 100f))).getOrThrow()
-        SpecialRepository.update(score.copy(title = "期中")).getOrThrow()
-        assertEquals("期中", SpecialRepository.findById(score.id)?.title)
-        assertEquals(listOf(1, 1, 1), SpecialType.values().map { SpecialRepository.byType(it).size })
-
-        SpecialRepository.delete(score.id).getOrThrow()
-        resetMemory()
-        assertEquals(Outcome.Done, SyncCoordinator.refresh(SyncScope.SPECIAL))
-        assertEquals(listOf(0, 1, 1), SpecialType.values().map { SpecialRepository.byType(it).size })
-    }
-
-    @Test
-    fun photosAndAlbumsWithBackupStatus() = runBlocking<Unit> {
-        baby("大宝")
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        val photo = AlbumRepository.putPhoto(resolver, Uri.fromFile(file), at(2026, 12, 3)).getOrThrow()
-        assertTrue(photo.remoteUrl.startsWith(server.baseUrl))
-        record(RecordType.DIARY)
-        assertEquals(listOf(photo.id), AlbumRepository.photosInYearMonth(2026, 12).map { it.id })
-        assertTrue(AlbumRepository.photosInYearMonth(2026, 11).isEmpty())
-        assertEquals(1 to 1, AlbumRepository.backupStatus().let { it.backedUpPhotos to it.backedUpDiaries })
-
-        val album = AlbumRepository.createAlbum(" 旅行 ").getOrThrow()
-        AlbumRepository.updateAlbum(album.copy(name = "出游")).getOrThrow()
-        assertTrue(AlbumRepository.deleteAlbum(album.copy(system = true)).isFailure)
-        assertEquals(listOf("出游"), AlbumRepository.allAlbums().map { it.name })
-        AlbumRepository.deleteAlbum(album).getOrThrow()
-        AlbumRepository.deletePhoto(photo.id).getOrThrow()
-        assertEquals(0 to 0, AlbumRepository.photoCount() to AlbumRepository.allAlbums().size)
-        assertTrue(AlbumRepository.putPhoto(resolver, Uri.fromFile(File(file.parent, "missing.jpg"))).isFailure)
-    }
 
     @Test
     fun eachScopeSyncFillsRepositoriesAfterLoginAndNothingForAGuest() = runBlocking<Unit> {

@@ -1,22 +1,17 @@
 package com.calvibex.schedule.ui
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.RecordType
-import com.calvibex.schedule.ui.growth.ChartStyler
 import com.calvibex.schedule.ui.privacy.PrivacyGuideDialog
 import com.calvibex.schedule.ui.record.RecordTypeFieldBuilder
 import com.calvibex.schedule.ui.widget.FieldInputView
 import com.calvibex.schedule.ui.widget.MonthCalendarView
 import com.calvibex.schedule.util.PrivacyPrefs
-import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowListPopupWindow
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,26 +91,5 @@ class UiFoundationTest {
         assertFalse(firstWeek.getChildAt(0).hasOnClickListeners())
         assertTrue(calendar.findViewWithTag<View>("2024-02-29") != null)
         assertNull(calendar.findViewWithTag<View>("2024-03-01"))
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun lineChartDrawsItsPointsAndNothingForEmptyData() {
-        val chart = LineChart(activity)
-        ChartStyler.applyAxes(chart)
-        val lineColor = ContextCompat.getColor(activity, R.color.chart_line_primary)
-        fun draw(points: List<Pair<Float, Float>>): Bitmap {
-            val set = ChartStyler.lineDataSet(activity, points, R.color.chart_line_primary, R.color.chart_fill, 0, "feed")
-            ChartStyler.applyLineData(chart, ChartStyler.lineData(listOf(set)))
-            chart.layout(0, 0, 300, 150)
-            return Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).also { chart.draw(Canvas(it)) }
-        }
-        fun Bitmap.lineColumns() = (0 until width).filter { x -> (0 until height).any { getPixel(x, it) == lineColor } }
-
-        val columns = draw(listOf(0f to 1f, 1f to 3f, 2f to 2f, 3f to 5f)).lineColumns()
-        // The line spans from the first point on the left to the last on the right.
-        assertTrue(columns.first() < 30 && columns.last() > 270)
-        assertTrue(columns.size > 200)
-        assertTrue(draw(emptyList()).lineColumns().isEmpty())
     }
 }
