@@ -1,7 +1,6 @@
 package com.calvibex.schedule.data
 
 import com.calvibex.schedule.at
-import com.calvibex.schedule.data.model.BabyProfile
 import com.calvibex.schedule.data.model.BabyRecord
 import com.calvibex.schedule.data.model.Milestone
 import com.calvibex.schedule.data.model.RecordType
@@ -18,39 +17,27 @@ import com.calvibex.schedule.data.repository.SyncCoordinator
 import com.calvibex.schedule.data.repository.SyncCoordinator.Outcome
 import com.calvibex.schedule.data.repository.SyncCoordinator.SyncScope
 import com.calvibex.schedule.data.source.StoreKeys
-import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
+import com.calvibex.schedule.ui.record.ScreenTest
+import com.calvibex.schedule.ui.record.addBaby
+import com.calvibex.schedule.ui.record.addRecord
 import com.calvibex.schedule.util.MMKVStore
 import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.stubserver.BackendStubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class RepositoriesTest {
+class RepositoriesTest : ScreenTest() {
 
-    private lateinit var server: BackendStubServer
-    private val now = System.currentTimeMillis()
-
-    @Before
-    fun setUp() {
-        resetMemory()
-        server = loginOnStub()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun baby(name: String) = runBlocking { BabyRepository.add(BabyProfile(nickname = name, birthTimeMs = at(2026, 1, 1))).getOrThrow() }
+    private fun baby(name: String) = addBaby(name, at(2026, 1, 1))
 
     private fun record(type: RecordType, ts: Long = now, vararg metrics: Pair<String, Float>) =
-        runBlocking { RecordRepository.add(BabyRecord(type = type, timestamp = ts, metrics = mapOf(*metrics))).getOrThrow() }
+        addRecord(BabyRecord(type = type, timestamp = ts, metrics = mapOf(*metrics)))
 
     @Test
     fun eachScopeSyncFillsRepositoriesAfterLoginAndNothingForAGuest() = runBlocking<Unit> {

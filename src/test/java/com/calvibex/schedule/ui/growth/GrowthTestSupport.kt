@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.calvibex.schedule.startApp
+import com.calvibex.schedule.ui.record.openTab as openTabFragment
 import com.calvibex.schedule.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,11 +59,6 @@ fun clickText(root: View, text: String) {
     v.performClick()
 }
 
-/** Starts the app and opens the tab [tabId]; returns its fragment's view. */
-fun openTab(tabId: Int): Pair<MainActivity, View> {
-    val main = startApp()
-    main.findViewById<View>(tabId).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-    val fragment = main.supportFragmentManager.fragments.single { it.isVisible }
-    return main to fragment.requireView()
-}
+/** Starts the app and opens the tab [tabId]; returns the app's main screen and the tab's view. */
+fun openTab(tabId: Int): Pair<MainActivity, View> =
+    openTabFragment(tabId).let { it.requireActivity() as MainActivity to it.requireView() }

@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.BabyProfile
 import com.calvibex.schedule.data.model.BabyRecord
 import com.calvibex.schedule.data.repository.BabyRepository
@@ -17,7 +16,6 @@ import com.calvibex.schedule.data.repository.RecordRepository
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.startApp
-import com.calvibex.schedule.waitUntil
 import com.calvibex.stubserver.BackendStubServer
 import java.io.File
 import java.util.Calendar
@@ -45,13 +43,12 @@ abstract class ScreenTest {
     fun stopServer() = server.stop()
 }
 
-/** Starts the app and opens the home or the rest tab; returns its fragment. */
+/** Starts the app and opens the tab [tabId]; returns its fragment. */
 fun openTab(tabId: Int): Fragment {
     val main = startApp()
     main.findViewById<View>(tabId).performClick()
-    val tag = if (tabId == R.id.tab_home) "tag_home" else "tag_record"
-    waitUntil { main.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true }
-    return main.supportFragmentManager.findFragmentByTag(tag)!!
+    idle()
+    return main.supportFragmentManager.fragments.single { it.isVisible }
 }
 
 fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()

@@ -7,20 +7,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.SpecialType
 import com.calvibex.schedule.data.repository.SpecialRepository
-import com.calvibex.schedule.loginOnStub
-import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.ui.growth.follow
 import com.calvibex.schedule.ui.growth.openTab
 import com.calvibex.schedule.ui.growth.pressDialog
 import com.calvibex.schedule.ui.growth.texts
+import com.calvibex.schedule.ui.record.ScreenTest
 import com.calvibex.schedule.waitUntil
 import com.calvibex.schedule.ui.widget.FieldInputView
-import com.calvibex.stubserver.BackendStubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,18 +24,7 @@ import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LedgerTest {
-
-    private lateinit var server: BackendStubServer
-
-    @Before
-    fun setUp() {
-        resetMemory()
-        server = loginOnStub()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+class LedgerTest : ScreenTest() {
 
     /** Score from the growth tab, piggy bank and prepaid from Mine. */
     private fun openLedger(type: SpecialType): SpecialListActivity {
