@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import coil.dispose
 import coil.load
 import coil.transform.CircleCropTransformation
 
@@ -78,6 +79,8 @@ class FamilyBabyAdapter(
                     error(R.drawable.ic_baby_avatar_placeholder)
                 }
             } else {
+                // A load still running for the baby this holder showed before is dropped.
+                avatar.dispose()
                 avatar.setImageResource(R.drawable.ic_baby_avatar_placeholder)
             }
             itemView.setOnClickListener { onClick(baby) }
@@ -91,6 +94,7 @@ class FamilyBabyAdapter(
         fun bindAdd(onAdd: () -> Unit) {
             name.setText(R.string.mine_add_baby)
             age.text = ""
+            avatar.dispose()
             avatar.setImageResource(R.drawable.ic_add)
             itemView.setBackgroundResource(R.drawable.bg_card)
             itemView.setOnClickListener { onAdd() }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import coil.dispose
 import coil.load
 
 import com.calvibex.schedule.R
@@ -44,7 +45,9 @@ class PhotoGridAdapter(
         fun bind(photo: PhotoItem) {
             val displayPath = photo.displayPath
             if (displayPath.isBlank()) {
-                // A blank path clears the image, so a reused cell never keeps the previous photo.
+                // A blank path drops a load still running and clears the image, so a reused cell
+                // never keeps the previous photo.
+                imageView.dispose()
                 imageView.setImageDrawable(null)
             } else {
                 imageView.load(displayPath) {

@@ -167,8 +167,9 @@ class SettingRowView @JvmOverloads constructor(
         // showArrow too.
         arrowView.isVisible = false
         switchView.isVisible = true
-        // The checked state is set before the new listener is attached, so this initial value
-        // never reaches onCheckedChange.
+        // The old listener is removed and the checked state set before the new listener is
+        // attached, so this initial value reaches neither binding's onCheckedChange.
+        switchView.setOnCheckedChangeListener(null)
         switchView.isChecked = checked
         switchView.setOnCheckedChangeListener { _, isChecked -> onCheckedChange(isChecked) }
     }
