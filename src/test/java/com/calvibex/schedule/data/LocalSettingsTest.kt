@@ -29,8 +29,12 @@ class LocalSettingsTest {
         SettingsRepository.setFeedIntervalHours(2.3f)
         SettingsRepository.setDefaultTabIndex(3)
         SettingsRepository.dismissFeedForDay("2026-12-16")
+        // The weekly switch as an earlier process saved it, while memory still holds the default.
+        SettingsRepository.setNotifyWeekly(false)
+        LocalJsonStore.writeBoolean("notify_weekly", true, LocalJsonStore.Scope.GLOBAL)
         reload(SettingsRepository)
 
+        assertTrue(SettingsRepository.notifyWeekly.value)
         assertEquals(SeedData.defaultTags() - "第一次" + "打疫苗", SettingsRepository.allTags())
         assertEquals(listOf(RecordType.MEDICINE, RecordType.FEED), SettingsRepository.quickOrder.value.take(2))
         assertEquals(RecordType.QUICK_ORDER.size, SettingsRepository.quickOrder.value.size)

@@ -34,27 +34,27 @@ object SettingsRepository {
     val FEED_INTERVAL_OPTIONS = listOf(2f, 2.5f, 3f, 4f)
 
     /**
-     * Guards the one-time lazy load in ensureLoaded. Every public read or write of loaded state
-     * calls that first so stored values are in place before use.
+     * Guards the one-time lazy load in ensureLoaded. Every public read or write of loaded state,
+     * the flows included, calls that first so stored values are in place before use.
      */
     private var seeded = false
 
     private val _quickOrder = MutableStateFlow(RecordType.QUICK_ORDER)
-    val quickOrder: StateFlow<List<RecordType>> = _quickOrder.asStateFlow()
+    val quickOrder: StateFlow<List<RecordType>> get() = _quickOrder.also { ensureLoaded() }.asStateFlow()
 
     // 自定义标签为空时，首次取用返回默认预设标签，不持久化。
     private val _tags = MutableStateFlow<List<String>>(emptyList())
-    val tags: StateFlow<List<String>> = _tags.asStateFlow()
+    val tags: StateFlow<List<String>> get() = _tags.also { ensureLoaded() }.asStateFlow()
 
     private val _notifyRecord = MutableStateFlow(true)
-    val notifyRecord: StateFlow<Boolean> = _notifyRecord.asStateFlow()
+    val notifyRecord: StateFlow<Boolean> get() = _notifyRecord.also { ensureLoaded() }.asStateFlow()
     private val _notifyVaccine = MutableStateFlow(true)
-    val notifyVaccine: StateFlow<Boolean> = _notifyVaccine.asStateFlow()
+    val notifyVaccine: StateFlow<Boolean> get() = _notifyVaccine.also { ensureLoaded() }.asStateFlow()
     private val _notifyWeekly = MutableStateFlow(false)
-    val notifyWeekly: StateFlow<Boolean> = _notifyWeekly.asStateFlow()
+    val notifyWeekly: StateFlow<Boolean> get() = _notifyWeekly.also { ensureLoaded() }.asStateFlow()
 
     private val _tipIndex = MutableStateFlow(0)
-    val tipIndex: StateFlow<Int> = _tipIndex.asStateFlow()
+    val tipIndex: StateFlow<Int> get() = _tipIndex.also { ensureLoaded() }.asStateFlow()
 
     // 读取全局作用域下以 JSON 存储的值；为空或解析失败时返回默认值
     private fun <T : Any> readJson(key: String, type: Type, default: T): T {

@@ -38,6 +38,8 @@ class BabyProfileActivity : AuthActivity() {
     override val refreshScope = SyncCoordinator.SyncScope.BABY
 
     private var avatarUploading = false
+    // A save tapped during an avatar upload runs when the upload ends, so it stores the uploaded path.
+    private var saveAfterUpload = false
 
     private lateinit var avatarView: ImageView
     private lateinit var nicknameField: FieldInputView
@@ -88,6 +90,8 @@ class BabyProfileActivity : AuthActivity() {
             // In create mode no id exists yet, so null is passed.
             ImageUploader.upload(contentResolver, uri, editingProfile?.id)
                 .onSuccess { path ->
+                    // A pick made during the upload keeps its place.
+                    if (avatarPath != uri.toString()) return@onSuccess
                     avatarPath = path
                     avatarView.load(path) {
                         crossfade(true)
@@ -109,6 +113,10 @@ class BabyProfileActivity : AuthActivity() {
                 }
             // The flag is cleared after both success and failure, so the next pick can upload.
             avatarUploading = false
+            if (saveAfterUpload) {
+                saveAfterUpload = false
+                save()
+            }
         }
     }
 
@@ -297,6 +305,10 @@ class BabyProfileActivity : AuthActivity() {
     }
 
     private fun save() {
+        if (avatarUploading) {
+            saveAfterUpload = true
+            return
+        }
         val nickname = nicknameField.fieldValue
         // When the nickname is empty, nothing is saved and focus returns to the field.
         if (nickname.isEmpty()) {

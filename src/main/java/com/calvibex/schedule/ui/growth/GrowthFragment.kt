@@ -239,14 +239,15 @@ class GrowthFragment : SyncFragment() {
                 } else if (checked && !item.done) {
                     // Only a real change from not done to done opens the picker. Re-checking a box
                     // that is already done does nothing here.
-                    pickVaccineDate(item)
+                    // Leaving the picker without a date unticks the box again.
+                    pickVaccineDate(item) { checkBox.isChecked = false }
                 }
             }
             vaccineContainer.addView(row)
         }
     }
 
-    private fun pickVaccineDate(item: VaccineRepository.VaccineItem) {
+    private fun pickVaccineDate(item: VaccineRepository.VaccineItem, onCancel: () -> Unit) {
         val today = Calendar.getInstance(Locale.CHINA)
         DatePickerDialog(
             requireContext(),
@@ -260,7 +261,7 @@ class GrowthFragment : SyncFragment() {
             today.get(Calendar.YEAR),
             today.get(Calendar.MONTH),
             today.get(Calendar.DAY_OF_MONTH)
-        ).show()
+        ).apply { setOnCancelListener { onCancel() } }.show()
     }
 
     private fun confirmUncheck(item: VaccineRepository.VaccineItem) {

@@ -82,6 +82,9 @@ class HomeFragment : SyncFragment() {
         quickHeader.setOnHeaderClickListener {
             RecordTypePickerSheet.show(childFragmentManager, SettingsRepository.quickOrder.value) { openRecordEditor(it) }
         }
+        // A sheet brought back after a recreation has lost its callback; it gets it again here.
+        (childFragmentManager.findFragmentByTag(RecordTypePickerSheet.TAG) as? RecordTypePickerSheet)
+            ?.onTypePicked = { openRecordEditor(it) }
         view.findViewById<SectionHeaderView>(R.id.header_recent).setTitle(getString(R.string.home_section_recent))
         view.findViewById<SectionHeaderView>(R.id.header_knowledge).setTitle(getString(R.string.care_chart_title))
     }

@@ -84,8 +84,9 @@ class RecordEditActivity : AuthActivity() {
     }
 
     /**
-     * The limit is checked before uploading. The new path is appended to the list read at that
-     * moment, so at most MAX_MEDIA_COUNT paths reach the view model through here.
+     * The limit is checked before uploading. The new path is appended to the list as it stands
+     * when the upload ends, so picks and removals made meanwhile are kept, and at most
+     * MAX_MEDIA_COUNT paths reach the view model through here.
      */
     private fun uploadMedia(uri: Uri) {
         val existing = viewModel.state.value.mediaPaths
@@ -98,7 +99,7 @@ class RecordEditActivity : AuthActivity() {
             ImageUploader
                 .upload(contentResolver, uri, BabyRepository.currentId().ifBlank { null })
                 .onSuccess { path ->
-                    viewModel.setMediaPaths(existing + path)
+                    viewModel.setMediaPaths((viewModel.state.value.mediaPaths + path).take(MAX_MEDIA_COUNT))
                 }
                 .onFailure { error ->
                     if (AuthRequiredException.isAuthRequired(error)) onAuthRequired { uploadMedia(uri) }
@@ -221,14 +222,14 @@ class RecordEditActivity : AuthActivity() {
         mediaAdapter.submit(state.mediaPaths)
         timeField.setFieldValue(DateUtils.dateTimeText(state.timestamp))
 
-        // 仅首次/非用户输入时回填，避免输入中被覆盖
-        if (titleField.fieldValue.isEmpty() && state.title.isNotEmpty()) {
+        // 仅首次（记录载入前）回填，避免输入中被覆盖、清空的文字被填回
+        if (!fieldsRestored && titleField.fieldValue.isEmpty() && state.title.isNotEmpty()) {
             titleField.setFieldValue(state.title)
         }
-        if (contentField.fieldValue.isEmpty() && state.content.isNotEmpty()) {
+        if (!fieldsRestored && contentField.fieldValue.isEmpty() && state.content.isNotEmpty()) {
             contentField.setFieldValue(state.content)
         }
-        if (locationField.fieldValue.isEmpty() && state.location.isNotEmpty()) {
+        if (!fieldsRestored && locationField.fieldValue.isEmpty() && state.location.isNotEmpty()) {
             locationField.setFieldValue(state.location)
         }
         findViewById<MoodSelectorView>(R.id.mood_selector)

@@ -178,8 +178,8 @@ class RecordTypeFieldBuilder(private val context: Context) {
         ).apply { topMargin = context.resources.getDimensionPixelSize(R.dimen.field_gap) }
 
     private companion object {
-        // Float → "12" 或 "12.5"（避免 EditText 回填 12.0 的丑陋显示）。
+        // Float → "12" 或 "12.25"（避免 EditText 回填 12.0 的丑陋显示）；小数原样保留，不随地区用逗号。
         fun formatNumber(value: Float): String =
-            if (value == value.toInt().toFloat()) value.toInt().toString() else "%.1f".format(value)
+            if (value == value.toInt().toFloat()) value.toInt().toString() else value.toString()
     }
 }

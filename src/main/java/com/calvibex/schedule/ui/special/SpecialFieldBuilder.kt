@@ -9,7 +9,6 @@ import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.SpecialRecord
 import com.calvibex.schedule.data.model.SpecialType
 import com.calvibex.schedule.ui.widget.FieldInputView
-import java.util.Locale
 
 /**
  * 功能型记录专属字段构建器。
@@ -54,7 +53,7 @@ class SpecialFieldBuilder(private val context: Context) {
             for ((key, edit) in numberInputs) {
                 // A metric missing from the record leaves its input empty.
                 val value = record.metric(key) ?: continue
-                // For example, 85.0 becomes "85" and 3.14 becomes "3.1".
+                // For example, 85.0 becomes "85" and 3.14 stays "3.14".
                 edit.setText(formatNumber(value))
             }
         }
@@ -228,8 +227,8 @@ class SpecialFieldBuilder(private val context: Context) {
         /** 记录项目名称 / 考试名称的文本字段 key。 */
         const val KEY_TITLE = "title"
 
-        /** 整数去掉小数点，否则保留 1 位。 */
+        /** 整数去掉小数点，否则原样保留全部小数。 */
         fun formatNumber(value: Float): String =
-            if (value == value.toInt().toFloat()) value.toInt().toString() else String.format(Locale.ROOT, "%.1f", value)
+            if (value == value.toInt().toFloat()) value.toInt().toString() else value.toString()
     }
 }

@@ -13,7 +13,10 @@ import com.calvibex.schedule.util.UserPrefs
 import com.calvibex.stubserver.BackendStubServer
 import java.io.File
 import java.net.URL
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -80,6 +83,11 @@ class ChildRemoteDataSourceTest {
         val offline = callSafely { listBabies() }.exceptionOrNull()!!
         assertFalse(AuthRequiredException.isAuthRequired(offline))
         assertEquals("网络连接失败，请检查网络", offline.message)
+
+        // A cancelled caller stops there; the cancellation does not come back as a failure.
+        var wentOn = false
+        launch { callSafely { awaitCancellation() }; wentOn = true }.apply { yield(); cancel(); join() }
+        assertFalse(wentOn)
     }
 
     private companion object {

@@ -15,6 +15,7 @@ import com.calvibex.schedule.data.repository.SettingsRepository
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.ui.login.LoginActivity
+import com.calvibex.schedule.ui.main.MainActivity
 import com.calvibex.schedule.ui.record.*
 import com.calvibex.schedule.ui.widget.QuickRecordGridView
 import com.calvibex.schedule.ui.widget.RecordTypePickerSheet
@@ -27,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -103,6 +105,15 @@ class HomeTest : ScreenTest() {
         row.getChildAt(3).performClick()
         assertEquals("GROWTH" to null, started(home.requireActivity()))
         waitUntil { sheet() == null }
+
+        // An open picker still opens the editor after the screen is recreated.
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        app.get().supportFragmentManager.findFragmentByTag("tag_home")!!.click(R.id.header_quick)
+        idle()
+        app.recreate()
+        val restored = app.get().supportFragmentManager.findFragmentByTag("tag_home")!!.childFragmentManager.findFragmentByTag(RecordTypePickerSheet.TAG)!!
+        (restored.requireView().findViewById<QuickRecordGridView>(R.id.quick_grid).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        assertEquals("DIARY" to null, started(app.get()))
 
         val avatar = home.requireView().findViewById<ImageView>(R.id.iv_avatar)
         assertEquals(R.drawable.ic_baby_avatar_placeholder, shadowOf(avatar.drawable).createdFromResId)

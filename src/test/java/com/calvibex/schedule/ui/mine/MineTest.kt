@@ -110,11 +110,16 @@ class MineTest {
         val edit = openMine().open<BabyProfileActivity>(R.string.mine_baby_profile)
         assertEquals(edit.getString(R.string.baby_profile_title) to "50.5", edit.root.text(R.id.tv_title) to field(edit, R.id.field_height).fieldValue)
         field(edit, R.id.field_nickname).editText.setText("米粒")
+        // Saved while a new avatar still uploads: the uploaded path is what is stored.
+        edit.root.click(R.id.iv_avatar)
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         edit.root.click(R.id.btn_save)
         waitUntil { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         fetchBabies()
-        assertEquals("米粒" to baby.avatarPath, BabyRepository.current()!!.let { it.nickname to it.avatarPath })
+        val edited = BabyRepository.current()!!
+        assertEquals("米粒", edited.nickname)
+        assertTrue(edited.avatarPath != baby.avatarPath && edited.avatarPath.startsWith(server.baseUrl + "files/"))
     }
 
     @Test

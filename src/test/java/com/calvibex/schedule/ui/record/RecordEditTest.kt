@@ -110,8 +110,8 @@ class RecordEditTest : ScreenTest() {
         assertEquals(time, editor.findViewById<FieldInputView>(R.id.field_time).fieldValue)
 
         // Two pictures uploaded to the stand-in, shown, and the first removed again.
+        // The second is picked while the first still uploads.
         editor.pick()
-        waitUntil { editor.mediaCount() == 1 }
         editor.pick()
         val media = editor.findViewById<RecyclerView>(R.id.rv_media)
         waitUntil { (media.getChildAt(1)?.findViewById<ImageView>(R.id.iv_media)?.drawable as? CrossfadeDrawable)?.end is BitmapDrawable }
@@ -135,10 +135,10 @@ class RecordEditTest : ScreenTest() {
         ).map { it.split(" ").filter(String::isNotEmpty) }
         for ((type, fields) in RecordType.QUICK_ORDER.zip(keys)) {
             val editor = open(type)
-            // Numbers get 2; options their second choice.
+            // Numbers get 2.25; options their second choice.
             val expected = editor.children(R.id.ll_type_fields).map { it as FieldInputView }.zip(fields).associate { (field, key) ->
-                if (field.editText.isFocusable) field.editText.setText("2") else chooseSecondOption(field)
-                key to if (field.editText.isFocusable) 2f else 1f
+                if (field.editText.isFocusable) field.editText.setText("2.25") else chooseSecondOption(field)
+                key to if (field.editText.isFocusable) 2.25f else 1f
             }
             assertEquals(fields.size, expected.size)
             editor.save()
@@ -156,7 +156,7 @@ class RecordEditTest : ScreenTest() {
 
     @Test
     fun anEditedRecordShowsItsTagsUncheckingRemovesOneAndDeleteAsksFirst() {
-        val record = addRecord(BabyRecord(type = RecordType.TEMP, timestamp = now - 60_000, tags = listOf("第一次", "出门"), mood = Mood.CRY))
+        val record = addRecord(BabyRecord(type = RecordType.TEMP, timestamp = now - 60_000, title = "发烧", tags = listOf("第一次", "出门"), mood = Mood.CRY))
         resetMemory()
         val rest = openTab(R.id.tab_record)
         val rv = rest.requireView().findViewById<RecyclerView>(R.id.rv_rest)
@@ -167,8 +167,12 @@ class RecordEditTest : ScreenTest() {
         assertEquals(listOf("第一次", "出门"), editor.children(R.id.chip_group_tags).filter { (it as Chip).isChecked }.map { (it as Chip).text.toString() })
         assertTrue(editor.children(R.id.mood_selector)[Mood.ORDER.indexOf(Mood.CRY)].isSelected)
         editor.chip("出门").performClick()
+        // A cleared title stays cleared when the mood changes.
+        editor.type(R.id.field_title, "")
+        editor.children(R.id.mood_selector)[0].performClick()
+        assertEquals("", editor.findViewById<FieldInputView>(R.id.field_title).fieldValue)
         editor.save()
-        assertEquals(listOf("第一次"), RecordRepository.findById(record.id)!!.tags)
+        assertEquals(listOf("第一次") to "", RecordRepository.findById(record.id)!!.let { it.tags to it.title })
 
         val again = open(record.type, record.id)
         again.findViewById<View>(R.id.iv_delete).performClick()

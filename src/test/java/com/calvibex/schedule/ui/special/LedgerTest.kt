@@ -92,16 +92,17 @@ class LedgerTest : ScreenTest() {
         follow(list, SpecialEditActivity::class.java).apply {
             assertEquals("45", field(1).fieldValue)
             assertEquals("数学", field(0).fieldValue)
-            type(1, "40")
+            type(1, "40.25")
             type(2, "")
             saveAndWait()
         }
-        waitUntil { list.rows().getOrNull(2) == "40 分" }
-        assertEquals(listOf("0%", "40", "1"), list.stats())
+        waitUntil { list.rows().getOrNull(2) == "40.25 分" }
+        assertEquals(listOf("0%", "40.25", "1"), list.stats())
 
-        // Delete asks first; cancel keeps the record.
+        // Delete asks first; cancel keeps the record. The form shows the score as saved.
         list.findViewById<RecyclerView>(R.id.rv_records).getChildAt(0).performClick()
         follow(list, SpecialEditActivity::class.java).apply {
+            assertEquals("40.25", field(1).fieldValue)
             findViewById<View>(R.id.iv_delete).performClick()
             pressDialog(android.content.DialogInterface.BUTTON_NEGATIVE)
             assertEquals(1, SpecialRepository.byType(SpecialType.SCORE).size)
