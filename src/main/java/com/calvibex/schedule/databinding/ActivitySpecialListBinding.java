@@ -18,8 +18,7 @@ import com.calvibex.schedule.R;
 import com.calvibex.schedule.ui.widget.LabeledFabView;
 
 /**
- * Typed references to the views of R.layout.activity_special_list. Unlike the other screens shown,
- * its root is a FrameLayout.
+ * Typed references to the views of R.layout.activity_special_list, whose root is a FrameLayout.
  */
 public final class ActivitySpecialListBinding implements ViewBinding {
   @NonNull
