@@ -28,5 +28,5 @@ data class SpecialRecord(
     fun metricOrZero(key: String): Float = metrics[key] ?: 0f
 
     /** 选项字段存的是下标；没有时为 -1 */
-    fun indexOf(key: String): Int = metrics[key]?.toInt() ?: -1
+    fun optionIndex(key: String): Int = metrics[key]?.toInt() ?: -1
 }

@@ -81,13 +81,13 @@ object GrowthRepository {
     fun charts(days: Int, now: Long): GrowthCharts {
         val records = RecordRepository.all()
         val sleeps = records.filter { it.type == RecordType.SLEEP }
-        val first = dayStart(now).apply { add(Calendar.DAY_OF_MONTH, -(days - 1)) }
+        val day = dayStart(now).apply { add(Calendar.DAY_OF_MONTH, -(days - 1)) }
         val feed = ArrayList<Pair<Float, Float>>()
         val sleep = ArrayList<Pair<Float, Float>>()
         val height = ArrayList<Pair<Float, Float>>()
         val weight = ArrayList<Pair<Float, Float>>()
         for (i in 0 until days) {
-            val dayMs = first.timeInMillis
+            val dayMs = day.timeInMillis
             val x = i.toFloat()
             val ofDay = records.filter { DateUtils.isSameDay(it.timestamp, dayMs) }
             feed += x to ofDay.filter { it.type == RecordType.FEED }.sumOf { (it.metric("amount") ?: 0f).toDouble() }.toFloat()
@@ -95,7 +95,7 @@ object GrowthRepository {
             val growth = ofDay.filter { it.type == RecordType.GROWTH }.sortedByDescending { it.timestamp }
             growth.firstNotNullOfOrNull { it.metric("height") }?.let { height += x to it }
             growth.firstNotNullOfOrNull { it.metric("weight") }?.let { weight += x to it }
-            first.add(Calendar.DAY_OF_MONTH, 1)
+            day.add(Calendar.DAY_OF_MONTH, 1)
         }
         return GrowthCharts(heightPoints = height, weightPoints = weight, feedTrendPoints = feed, sleepDailyPoints = sleep)
     }

@@ -50,7 +50,7 @@ object SpecialStats {
             val amt = r.metric("amount") ?: return@forEach
             // Records without amount are skipped. Any direction index other than 0 counts as
             // expense.
-            if (r.indexOf("directionIndex") == 0) income += amt else expense += amt
+            if (r.optionIndex("directionIndex") == 0) income += amt else expense += amt
         }
         return PiggyStats(income = income, expense = expense, balance = income - expense)
     }

@@ -28,7 +28,7 @@ import com.calvibex.schedule.util.SleepRecordTimes
  */
 class DateGroupedRecordAdapter(
     private val onRecordClick: (BabyRecord) -> Unit = {},
-    private val onRecordSwipeAction: ((BabyRecord, SwipeAction) -> Unit)? = null
+    private val onRecordAction: ((BabyRecord, RecordAction) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<RecordListItem> = emptyList()
@@ -148,7 +148,7 @@ class DateGroupedRecordAdapter(
             // Listeners are rebound on every bind so a recycled row acts on its current record.
             itemView.setOnClickListener { onRecordClick(record) }
             itemView.setOnLongClickListener {
-                onRecordSwipeAction?.invoke(record, SwipeAction.EDIT)
+                onRecordAction?.invoke(record, RecordAction.EDIT)
                 // Returning true consumes the long press, even when no action callback is set, so
                 // a click does not also fire.
                 true
@@ -182,7 +182,7 @@ class DateGroupedRecordAdapter(
     }
 
     /** 记录操作类型 */
-    enum class SwipeAction {
+    enum class RecordAction {
         EDIT, DELETE, FAVORITE
     }
 }

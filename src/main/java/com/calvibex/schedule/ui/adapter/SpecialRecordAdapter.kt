@@ -37,8 +37,8 @@ class SpecialRecordAdapter(
             b.tvSpecialTitle.text = record.title
             // 摘要：日期，后接选项（科目 / 收支）与备注
             val option = when (record.type) {
-                SpecialType.SCORE -> label(ctx, SpecialOptions.SUBJECTS, record.indexOf("subjectIndex"))
-                SpecialType.PIGGY -> label(ctx, SpecialOptions.DIRECTIONS, record.indexOf("directionIndex"))
+                SpecialType.SCORE -> label(ctx, SpecialOptions.SUBJECTS, record.optionIndex("subjectIndex"))
+                SpecialType.PIGGY -> label(ctx, SpecialOptions.DIRECTIONS, record.optionIndex("directionIndex"))
                 SpecialType.PREPAID -> ""
             }
             b.tvSpecialSummary.text = listOf(DateUtils.dateText(record.timestamp), option, record.content)
@@ -53,7 +53,7 @@ class SpecialRecordAdapter(
                 }
                 SpecialType.PIGGY -> {
                     val amount = SpecialFormatter.amount(record.metricOrZero("amount"))
-                    if (record.indexOf("directionIndex") == 0) {
+                    if (record.optionIndex("directionIndex") == 0) {
                         color = R.color.success
                         ctx.getString(R.string.special_row_income, amount)
                     } else {

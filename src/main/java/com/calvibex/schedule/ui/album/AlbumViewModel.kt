@@ -110,8 +110,8 @@ class AlbumViewModel : SyncViewModel() {
         // Year and month stay 0 until a month is selected, so rebuilds triggered by the flows
         // before that are no-ops.
         if (s.year == 0 || s.month == 0) return
-        val allPhotos = AlbumRepository.photosInYearMonth(s.year, s.month)
-        val allDiaries = diariesOfMonth(s.year, s.month)
+        val monthPhotos = AlbumRepository.photosInYearMonth(s.year, s.month)
+        val monthDiaries = diariesOfMonth(s.year, s.month)
         val backup = AlbumRepository.backupStatus()
         // 收藏 = 红心标记过的照片(有附件) + 日记
         val starred = RecordRepository.all()
@@ -120,7 +120,7 @@ class AlbumViewModel : SyncViewModel() {
         // RecordRepository.all() and are cut to 6.
         _state.value = s.copy(
             yearMonthText = "${s.year}年${s.month}月",
-            items = buildItems(allPhotos, allDiaries, s.viewMode),
+            items = buildItems(monthPhotos, monthDiaries, s.viewMode),
             albums = AlbumRepository.allAlbums(),
             backedUpPhotos = backup.backedUpPhotos,
             backedUpDiaries = backup.backedUpDiaries,

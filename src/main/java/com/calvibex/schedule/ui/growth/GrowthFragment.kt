@@ -329,7 +329,7 @@ class GrowthFragment : SyncFragment() {
 
     private fun renderChart(state: GrowthViewModel.GrowthState) {
         // Height and weight are drawn as two datasets in the same chart.
-        val line1 = ChartStyler.lineDataSet(
+        val heightSet = ChartStyler.lineDataSet(
             requireContext(),
             state.charts.heightPoints,
             R.color.chart_line_primary,
@@ -337,7 +337,7 @@ class GrowthFragment : SyncFragment() {
             0,
             getString(R.string.growth_latest_height)
         )
-        val line2 = ChartStyler.lineDataSet(
+        val weightSet = ChartStyler.lineDataSet(
             requireContext(),
             state.charts.weightPoints,
             R.color.chart_line_secondary,
@@ -345,7 +345,7 @@ class GrowthFragment : SyncFragment() {
             1,
             getString(R.string.growth_latest_weight)
         )
-        ChartStyler.applyLineData(growthChart, ChartStyler.lineData(listOf(line1, line2)))
+        ChartStyler.applyLineData(growthChart, ChartStyler.lineData(listOf(heightSet, weightSet)))
     }
 
     private fun renderCalendar(state: GrowthViewModel.GrowthState) {

@@ -86,12 +86,12 @@ class MainActivity : AppCompatActivity() {
     /**
      * 显式隐藏/显示管理：每个 fragment 用独立 tag 提交并保留在容器内，切 tab 只 show/hide。
      */
-    private fun switchTab(itemId: Int) {
+    private fun switchTab(tabId: Int) {
         // An id with no entry in TABS is ignored, so createFragment is only reached for known ids.
-        val tag = tagFor(itemId) ?: return
+        val tag = tagFor(tabId) ?: return
         val target = supportFragmentManager.findFragmentByTag(tag)
         // 已经显示着且就是当前 tab，无需任何事务
-        if (target != null && target.isVisible && currentTabId == itemId) return
+        if (target != null && target.isVisible && currentTabId == tabId) return
 
         val tx = supportFragmentManager.beginTransaction()
         // 先把所有已存在的其它 fragment 隐藏
@@ -102,13 +102,13 @@ class MainActivity : AppCompatActivity() {
             if (f != null && f !== target) tx.hide(f)
         }
         if (target == null) {
-            tx.add(R.id.fragment_container, createFragment(itemId), tag)
+            tx.add(R.id.fragment_container, createFragment(tabId), tag)
         } else {
             tx.show(target)
         }
         tx.commit()
-        currentTabId = itemId
-        updateNavSelection(itemId)
+        currentTabId = tabId
+        updateNavSelection(tabId)
     }
 
     private fun updateNavSelection(selectedTabId: Int) {
@@ -117,11 +117,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun createFragment(itemId: Int): Fragment =
-        TABS.firstOrNull { it.id == itemId }?.factory?.invoke()
-            ?: error("Unknown tab id: $itemId")
+    private fun createFragment(tabId: Int): Fragment =
+        TABS.firstOrNull { it.id == tabId }?.factory?.invoke()
+            ?: error("Unknown tab id: $tabId")
 
-    private fun tagFor(itemId: Int): String? = TABS.firstOrNull { it.id == itemId }?.tag
+    private fun tagFor(tabId: Int): String? = TABS.firstOrNull { it.id == tabId }?.tag
 
     companion object {
         private const val STATE_TAB = "key_tab_id"

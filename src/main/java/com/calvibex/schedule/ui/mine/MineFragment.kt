@@ -348,8 +348,8 @@ class MineFragment : SyncFragment() {
     }
 
     private fun openBabyProfile() {
-        val baby = BabyRepository.currentId()
-        startActivity(BabyProfileActivity.createIntent(requireContext(), baby))
+        val babyId = BabyRepository.currentId()
+        startActivity(BabyProfileActivity.createIntent(requireContext(), babyId))
     }
 
     private fun openMultiBaby() {

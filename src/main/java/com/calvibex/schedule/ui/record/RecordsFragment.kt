@@ -106,7 +106,7 @@ class RecordsFragment : SyncFragment() {
   private fun bindList(view: View) {
     adapter = DateGroupedRecordAdapter(
       onRecordClick = { record -> openRecordEditor(record.type, record.id) },
-      onRecordSwipeAction = { record, action -> handleRecordAction(record, action) }
+      onRecordAction = { record, action -> handleRecordAction(record, action) }
     )
     recyclerView = view.findViewById(R.id.rv_records)
     recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -192,7 +192,7 @@ class RecordsFragment : SyncFragment() {
       .show()
   }
 
-  private fun handleRecordAction(record: BabyRecord, action: DateGroupedRecordAdapter.SwipeAction) {
+  private fun handleRecordAction(record: BabyRecord, action: DateGroupedRecordAdapter.RecordAction) {
     if (!AuthGuard.isLoggedIn()) {
       // After login, the same action is retried with the same record. The login check runs again
       // on retry.
@@ -200,8 +200,8 @@ class RecordsFragment : SyncFragment() {
       return
     }
     when (action) {
-      DateGroupedRecordAdapter.SwipeAction.EDIT -> openRecordEditor(record.type, record.id)
-      DateGroupedRecordAdapter.SwipeAction.FAVORITE -> {
+      DateGroupedRecordAdapter.RecordAction.EDIT -> openRecordEditor(record.type, record.id)
+      DateGroupedRecordAdapter.RecordAction.FAVORITE -> {
         // The message is chosen from the flag before the toggle. For example, favorite == false
         // means the record is being favorited.
         val successText = if (!record.favorite) R.string.records_favorited else R.string.records_favorite_canceled
@@ -210,7 +210,7 @@ class RecordsFragment : SyncFragment() {
           Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
         }
       }
-      DateGroupedRecordAdapter.SwipeAction.DELETE -> confirmDelete(record)
+      DateGroupedRecordAdapter.RecordAction.DELETE -> confirmDelete(record)
       else -> {}
     }
   }

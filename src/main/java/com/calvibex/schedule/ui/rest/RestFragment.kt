@@ -85,14 +85,14 @@ class RestFragment : SyncFragment() {
         val v = view ?: return
 
         // Sleep records for the selected day feed both the arc captions and the arc itself.
-        val sleepToday = state.dayRecords.filter { it.type == RecordType.SLEEP }
+        val daySleeps = state.dayRecords.filter { it.type == RecordType.SLEEP }
         val arcView = v.findViewById<SleepArcView>(R.id.sleep_arc)
         val arcAxis = v.findViewById<View>(R.id.ll_arc_axis)
         val arcSummary = v.findViewById<TextView>(R.id.tv_arc_summary)
         // The arc is only drawn when sleep times are known; otherwise a text summary replaces it
         when {
             state.hasSleepArc -> {
-                val captions = SleepRecordTimes.arcTimeCaptions(sleepToday, state.selectedDayMs)
+                val captions = SleepRecordTimes.arcTimeCaptions(daySleeps, state.selectedDayMs)
                 arcSummary.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
                 arcSummary.setTextAppearance(R.style.TextAppearance_BabySchedule_Body)
                 // Known sleep with blank captions still shows the arc, but asks for times.
@@ -103,9 +103,9 @@ class RestFragment : SyncFragment() {
                 }
                 arcView.visibility = View.VISIBLE
                 arcAxis.visibility = View.VISIBLE
-                arcView.bind(sleepToday, state.selectedDayMs)
+                arcView.bind(daySleeps, state.selectedDayMs)
             }
-            sleepToday.isEmpty() -> {
+            daySleeps.isEmpty() -> {
                 arcSummary.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_secondary))
                 arcSummary.setText(R.string.rest_arc_empty)
                 arcView.visibility = View.GONE
