@@ -27,6 +27,6 @@ object LocalDataCleaner {
         // Memory is cleared, but per-user disk data stays. Only MMKV keys starting with "bs_" are
         // removed.
         clearAll(clearDisk = false)
-        MMKVStore.removeByPrefix("bs_")
+        MMKVStore.removeByPrefix(StoreKeys.GLOBAL_PREFIX)
     }
 }

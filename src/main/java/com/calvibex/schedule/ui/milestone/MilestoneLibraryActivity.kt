@@ -173,9 +173,8 @@ class MilestoneLibraryActivity : AuthActivity() {
         val card = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundResource(R.drawable.bg_card)
-            val padH = resources.getDimensionPixelSize(R.dimen.spacing_md)
-            val padV = padH
-            setPadding(padH, padV, padH, padV)
+            val pad = resources.getDimensionPixelSize(R.dimen.spacing_md)
+            setPadding(pad, pad, pad, pad)
         }
         rows.forEachIndexed { index, row ->
             if (index > 0) card.addView(divider())

@@ -75,8 +75,8 @@ class MineFragment : SyncFragment() {
      * The tag and milestone rows are kept so render() can rebind their descriptions, such as the
      * tag count, after the rows are built.
      */
-    private var tagRow: com.calvibex.schedule.ui.widget.SettingRowView? = null
-    private var milestoneRow: com.calvibex.schedule.ui.widget.SettingRowView? = null
+    private var tagRow: SettingRowView? = null
+    private var milestoneRow: SettingRowView? = null
     override val useBlockingStateOverlay: Boolean = false
     override val showGuestContent: Boolean = false
 
@@ -170,7 +170,7 @@ class MineFragment : SyncFragment() {
      * A blank ICP string hides the line entirely instead of showing an empty label.
      */
     private fun bindIcp() {
-        val icp = "".trim()
+        val icp = ""
         if (icp.isEmpty()) {
             icpView.visibility = View.GONE
         } else {
@@ -193,7 +193,7 @@ class MineFragment : SyncFragment() {
         }
         // This row gets no onClick because the switch handles toggling itself. Its initial state
         // is read once, when the row is built.
-        addRow(toolGroup, com.calvibex.schedule.ui.widget.SettingRowView(requireContext()).apply {
+        addRow(toolGroup, SettingRowView(requireContext()).apply {
             bindSwitch(
                 title = getString(R.string.mine_notify_weekly),
                 desc = getString(R.string.mine_notify_weekly_desc),
@@ -409,7 +409,7 @@ class MineFragment : SyncFragment() {
     }
 
     private fun showAbout() {
-        val icp = "".trim()
+        val icp = ""
         val message = if (icp.isEmpty())
             getString(R.string.mine_about_message_no_icp, "1.0.0", "support@mail.example")
         else
@@ -438,8 +438,8 @@ class MineFragment : SyncFragment() {
      */
     private fun clearCache() {
         val appCtx = requireContext().applicationContext
-        coil.Coil.imageLoader(appCtx).memoryCache?.clear()
-        coil.Coil.imageLoader(appCtx).diskCache?.clear()
+        Coil.imageLoader(appCtx).memoryCache?.clear()
+        Coil.imageLoader(appCtx).diskCache?.clear()
         Toast.makeText(requireContext(), R.string.mine_cache_cleared, Toast.LENGTH_SHORT).show()
     }
 
@@ -451,8 +451,8 @@ class MineFragment : SyncFragment() {
      * desc may be a string resource id (Int) or text (CharSequence). Any other type yields no
      * description.
      */
-    private fun iconRow(iconRes: Int, titleRes: Int, desc: Any): com.calvibex.schedule.ui.widget.SettingRowView {
-        return com.calvibex.schedule.ui.widget.SettingRowView(requireContext()).apply {
+    private fun iconRow(iconRes: Int, titleRes: Int, desc: Any): SettingRowView {
+        return SettingRowView(requireContext()).apply {
             bindWithIcon(
                 iconRes = iconRes,
                 iconTintRes = R.color.brand_primary,

@@ -178,7 +178,7 @@ class RecordsFragment : SyncFragment() {
       setSingleLine()
     }
     val padding = resources.getDimensionPixelSize(R.dimen.spacing_lg)
-    val container = android.widget.LinearLayout(requireContext()).apply {
+    val container = LinearLayout(requireContext()).apply {
       setPadding(padding, padding / 2, padding, 0)
       addView(input)
     }

@@ -208,7 +208,7 @@ class RestFragment : SyncFragment() {
             valueView.setTextColor(ContextCompat.getColor(requireContext(), colorRes))
 
             // The part is stored as a Float metric; a missing value means index 0.
-            val partIndex = (temp.metrics["partIndex"] as Float?)?.toInt() ?: 0
+            val partIndex = temp.metrics["partIndex"]?.toInt() ?: 0
             val parts = listOf(
                 R.string.temp_part_forehead,
                 R.string.temp_part_ear,

@@ -78,7 +78,6 @@ class RestViewModel : SyncViewModel() {
         } else {
             null
         }
-        val rests = orderedRest
         // Temperatures are taken from all records, not just the selected day, so latestTemp is the
         // newest reading overall.
         val temps = all.filter { it.type == RecordType.TEMP }
@@ -87,12 +86,12 @@ class RestViewModel : SyncViewModel() {
         _state.value = RestState(
             selectedDayMs = selectedDay,
             isToday = isToday,
-            dayRecords = rests,
-            sleepMinutes = SleepRecordTimes.daySleepMinutes(rests.filter { it.type == RecordType.SLEEP }, selectedDay),
-            nightWakes = SleepRecordTimes.nightWakesForDay(rests.filter { it.type == RecordType.SLEEP }, selectedDay),
+            dayRecords = orderedRest,
+            sleepMinutes = SleepRecordTimes.daySleepMinutes(orderedRest.filter { it.type == RecordType.SLEEP }, selectedDay),
+            nightWakes = SleepRecordTimes.nightWakesForDay(orderedRest.filter { it.type == RecordType.SLEEP }, selectedDay),
             awakeMs = awakeMs,
             stillSleeping = stillSleeping,
-            hasSleepArc = SleepRecordTimes.hasArcData(rests.filter { it.type == RecordType.SLEEP }, selectedDay),
+            hasSleepArc = SleepRecordTimes.hasArcData(orderedRest.filter { it.type == RecordType.SLEEP }, selectedDay),
             latestTemp = temps.maxByOrNull { it.timestamp },
             tempStale = HomeCareReminders.isTempStale(all, now),
             sleepWindow = SeedData.sleepWindow(BabyRepository.currentAgeMonths(now)),

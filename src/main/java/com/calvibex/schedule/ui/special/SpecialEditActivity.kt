@@ -132,7 +132,7 @@ class SpecialEditActivity : AuthActivity() {
             SpecialType.SCORE -> {
                 // Input is trimmed, so a title of only spaces fails validation. resolveTitle
                 // applies the same trim when saving.
-                val title = (fields.textInputs["title"]?.text?.toString()?.trim()).orEmpty()
+                val title = (fields.textInputs[SpecialFieldBuilder.KEY_TITLE]?.text?.toString()?.trim()).orEmpty()
                 when {
                     title.isEmpty() -> R.string.special_error_exam_name_required
                     metrics["score"] == null -> R.string.special_error_score_required
@@ -141,7 +141,7 @@ class SpecialEditActivity : AuthActivity() {
             }
             SpecialType.PIGGY -> if (metrics["amount"] == null) R.string.special_error_amount_required else null
             SpecialType.PREPAID -> {
-                val title = (fields.textInputs["title"]?.text?.toString()?.trim()).orEmpty()
+                val title = (fields.textInputs[SpecialFieldBuilder.KEY_TITLE]?.text?.toString()?.trim()).orEmpty()
                 when {
                     title.isEmpty() -> R.string.special_error_project_name_required
                     metrics["total"] == null -> R.string.special_error_total_required
@@ -205,9 +205,9 @@ class SpecialEditActivity : AuthActivity() {
         // PIGGY records take the selected category label as their title. A blank label becomes the
         // "other" category text.
         SpecialType.PIGGY ->
-            fieldBuilder.optionLabel("categoryIndex").orEmpty()
+            fieldBuilder.optionLabel("categoryIndex")
                 .ifBlank { getString(R.string.special_category_other) }
-        else -> (fields.textInputs["title"]?.text?.toString()?.trim()).orEmpty()
+        else -> (fields.textInputs[SpecialFieldBuilder.KEY_TITLE]?.text?.toString()?.trim()).orEmpty()
     }
 
     /** 二次确认后删除。 */

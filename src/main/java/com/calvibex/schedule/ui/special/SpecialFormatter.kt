@@ -12,7 +12,7 @@ object SpecialFormatter {
     /** 得分率 0..1 → "85%" */
     fun percent(rate: Float): String = "${(rate * 100).roundToInt()}%"
 
-    /** 分数：整数不带小数点，否则 1 位，如 "92"、"88.5" */
+    /** 分数：整数不带小数点，否则照原样，如 "92"、"88.5"、"40.25" */
     fun score(value: Float): String = SpecialFieldBuilder.formatNumber(value)
 
     /** 金额：两位小数，负数带负号，如 "¥12.50"、"-¥3.00" */

@@ -12,8 +12,10 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvibex.schedule.R
+import com.calvibex.schedule.data.model.SpecialRecord
 import com.calvibex.schedule.data.model.SpecialType
 import com.calvibex.schedule.data.repository.SpecialStats
+import com.calvibex.schedule.data.repository.SyncCoordinator
 import com.calvibex.schedule.ui.adapter.SpecialRecordAdapter
 import com.calvibex.schedule.ui.base.AuthActivity
 import com.calvibex.schedule.ui.widget.LabeledFabView
@@ -30,7 +32,7 @@ import kotlinx.coroutines.launch
 class SpecialListActivity : AuthActivity() {
 
     private val viewModel: SpecialListViewModel by viewModels()
-    override val refreshScope = com.calvibex.schedule.data.repository.SyncCoordinator.SyncScope.SPECIAL
+    override val refreshScope = SyncCoordinator.SyncScope.SPECIAL
 
     private lateinit var type: SpecialType
     private lateinit var statValues: List<TextView>
@@ -135,7 +137,7 @@ class SpecialListActivity : AuthActivity() {
      * - piggy: 收入 / 支出 / 结余
      * - prepaid: 总额 / 已用 / 余额（剩余为负时标红）
      */
-    private fun renderStats(records: List<com.calvibex.schedule.data.model.SpecialRecord>) {
+    private fun renderStats(records: List<SpecialRecord>) {
         // Types without a branch leave the three cells untouched, so they keep whatever text and
         // colour the layout gives them.
         when (type) {
