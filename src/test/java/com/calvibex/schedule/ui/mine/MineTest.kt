@@ -376,6 +376,8 @@ class MineTest {
         shadowOf(main).receiveResult(request, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         assertEquals("139****0003" to true, view.text(R.id.tv_login_hint) to view.shows(R.id.ll_logout))
 
+        // The sync after the login lists no babies yet; waiting for it keeps its list from replacing the added baby.
+        runBlocking { SyncCoordinator.refresh(SyncCoordinator.SyncScope.MINE) }
         runBlocking { BabyRepository.add(BabyProfile(nickname = "小米", birthTimeMs = at(2025, 1, 1))) }
         waitUntil { view.text(R.id.tv_days_with_baby) != "0" }
         view.click(R.id.ll_logout)
