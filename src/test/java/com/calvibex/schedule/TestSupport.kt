@@ -46,6 +46,9 @@ fun resetMemory() {
     SyncCoordinator.resetState()
 }
 
+/** Waits for the syncs that screens have started: each scope syncs one at a time, so a later run of every scope ends after them, and no late reply replaces what a test adds next. */
+fun awaitSyncs() = runBlocking { SyncCoordinator.SyncScope.values().forEach { SyncCoordinator.refresh(it) } }
+
 /** Runs the main looper until [done] holds, for work that a click hands to another thread (at most 15 s). */
 fun waitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000

@@ -22,6 +22,7 @@ import com.calvibex.schedule.data.model.*
 import com.calvibex.schedule.data.repository.*
 import com.calvibex.schedule.loginOnStub
 import com.calvibex.schedule.reload
+import com.calvibex.schedule.awaitSyncs
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.startApp
 import com.calvibex.schedule.ui.baby.*
@@ -330,6 +331,7 @@ class MineTest {
         assertEquals(DateUtils.daysSinceBirth(birth, System.currentTimeMillis()).toString() to "1", view.text(R.id.tv_days_with_baby) to view.text(R.id.tv_photo_total))
         assertEquals("¥12.50" to "¥70.00", view.text(R.id.tv_piggy_balance) to view.text(R.id.tv_prepaid_remain))
         // A ledger change that lands while the tab shows is followed.
+        awaitSyncs()
         runBlocking { SpecialRepository.add(piggy(5f, 0)) }
         waitUntil { view.text(R.id.tv_piggy_balance) == "¥17.50" }
 
@@ -376,8 +378,7 @@ class MineTest {
         shadowOf(main).receiveResult(request, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         assertEquals("139****0003" to true, view.text(R.id.tv_login_hint) to view.shows(R.id.ll_logout))
 
-        // The sync after the login lists no babies yet; waiting for it keeps its list from replacing the added baby.
-        runBlocking { SyncCoordinator.refresh(SyncCoordinator.SyncScope.MINE) }
+        awaitSyncs()
         runBlocking { BabyRepository.add(BabyProfile(nickname = "小米", birthTimeMs = at(2025, 1, 1))) }
         waitUntil { view.text(R.id.tv_days_with_baby) != "0" }
         view.click(R.id.ll_logout)

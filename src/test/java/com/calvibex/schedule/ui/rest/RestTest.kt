@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvibex.schedule.R
 import com.calvibex.schedule.data.model.BabyRecord
 import com.calvibex.schedule.data.model.RecordType
+import com.calvibex.schedule.awaitSyncs
 import com.calvibex.schedule.resetMemory
 import com.calvibex.schedule.ui.record.*
 import com.calvibex.schedule.util.UserPrefs
@@ -61,6 +62,7 @@ class RestTest : ScreenTest() {
         assertEquals(listOf(4.5f, 6f), chart.data!!.dataSets[0].values.map { it.y }.takeLast(2))
 
         // Newer temperatures: 37.3 warns, 38 alarms.
+        awaitSyncs()
         val tempView = rest.requireView().findViewById<TextView>(R.id.tv_temp_value)
         listOf(37.2f to R.color.text_primary, 37.3f to R.color.warning, 38f to R.color.error).forEachIndexed { i, (value, color) ->
             addRecord(temp(now - 30_000 + i * 1_000L, value, 2))
